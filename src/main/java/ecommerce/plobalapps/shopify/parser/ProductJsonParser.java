@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.helper.AppGlobals;
-import plobalapps.android.baselib.helper.ErrorReportTask;
+import plobalapps.android.baselib.common.AppGlobals;
+import plobalapps.android.baselib.common.ExceptionReporter;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ImageInfo;
@@ -330,7 +330,7 @@ public class ProductJsonParser {
 
             ex.printStackTrace();
 
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
 
 
@@ -362,7 +362,7 @@ public class ProductJsonParser {
 
             ex.printStackTrace();
 
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
             return imageInfoArrayList;
         }
         return imageInfoArrayList;
@@ -399,7 +399,7 @@ public class ProductJsonParser {
         } catch (JSONException e) {
 
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
 
 
@@ -444,7 +444,7 @@ public class ProductJsonParser {
                     } catch (Exception e) {
                         originalPrice = 0;
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
                     }
                 }
 
@@ -493,7 +493,7 @@ public class ProductJsonParser {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
                 }
                 String productId = variantJSONObject.optString("product_id");
 
@@ -664,7 +664,7 @@ public class ProductJsonParser {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
 
 
@@ -694,7 +694,7 @@ public class ProductJsonParser {
             }
         } catch (Exception ex) {
             tagsArrayList = null;
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
         return tagsArrayList;
     }
@@ -720,7 +720,7 @@ public class ProductJsonParser {
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
         return categoryTagsArrayList;
 
@@ -841,7 +841,7 @@ public class ProductJsonParser {
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
 
 
@@ -926,7 +926,7 @@ public class ProductJsonParser {
         } catch (Exception e) {
             e.printStackTrace();
 
-            new ErrorReportTask(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
         return productModelArrayList;
 
@@ -958,7 +958,7 @@ public class ProductJsonParser {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
 
         return productModelArrayList;
@@ -996,7 +996,7 @@ public class ProductJsonParser {
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
         return productModelArrayList;
 
@@ -1090,7 +1090,7 @@ public class ProductJsonParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
 
@@ -1264,7 +1264,7 @@ public class ProductJsonParser {
                     } catch (Exception e) {
                         originalPrice = 0;
                         e.printStackTrace();
-                        new ErrorReportTask(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
                     }
                 }
 
@@ -1302,7 +1302,7 @@ public class ProductJsonParser {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    new ErrorReportTask(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
                 }
                 String productId = variantJSONObject.optString("product_id");
                 boolean requiresShipping = false;
@@ -1449,7 +1449,7 @@ public class ProductJsonParser {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            new ErrorReportTask(context, exception, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, exception, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
         }
         return variantArrayList;
     }

@@ -29,7 +29,7 @@ import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ProductModel;
-import plobalapps.android.baselib.network.ApiClient;
+import plobalapps.android.baselib.network.HttpClient;
 import plobalapps.android.baselib.network.NetworkStatus;
 import plobalapps.android.baselib.network.ResponseHandler;
 
@@ -123,7 +123,7 @@ public class ProductListTask extends ResponseHandler {
      * products.
      */
     public void fetchProducts() {
-        ApiClient sdkTaskExecutor = new ApiClient(this);
+        HttpClient sdkTaskExecutor = new HttpClient(this);
         if(requestBundle.containsKey(context.getString(R.string.tag_analytics_macro_source_screen) )){
             sourceScreen = requestBundle.getString(context.getString(R.string.tag_analytics_macro_source_screen));
         }

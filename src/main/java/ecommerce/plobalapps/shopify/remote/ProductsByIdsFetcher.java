@@ -22,10 +22,10 @@ public class ProductsByIdsFetcher extends plobalapps.android.baselib.network.Res
     private Context context = null;
     private String productIds;
     private Utility utility;
-    public plobalapps.android.baselib.listeners.TaskListener callback = null;
+    public plobalapps.android.baselib.listener.TaskListener callback = null;
     private static final String LOG_TAG = ProductsByIdsFetcher.class.getSimpleName();
 
-    public ProductsByIdsFetcher(Context context, String productIds, plobalapps.android.baselib.listeners.TaskListener callback) {
+    public ProductsByIdsFetcher(Context context, String productIds, plobalapps.android.baselib.listener.TaskListener callback) {
         this.callback = callback;
         this.context = context;
         this.productIds=productIds;
