@@ -18,24 +18,12 @@ public class BannerModel implements Serializable {
     private ImageInfo imageInfo;
     private CategoryModel categoryModel;
 
-    public String getBanner_id() {
-        return banner_id;
-    }
-
     public void setBanner_id(String banner_id) {
         this.banner_id = banner_id;
     }
 
-    public String getParent_id() {
-        return parent_id;
-    }
-
     public void setParent_id(String parent_id) {
         this.parent_id = parent_id;
-    }
-
-    public String getBanner_name() {
-        return banner_name;
     }
 
     public void setBanner_name(String banner_name) {
@@ -72,10 +60,6 @@ public class BannerModel implements Serializable {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public boolean isAvailable() {
-        return isAvailable;
     }
 
     public void setIsAvailable(boolean isAvailable) {

@@ -34,16 +34,8 @@ public class CategoryModel implements Serializable {
         this.tagsForCategory = tagsForCategory;
     }
 
-    public String getCategory_id() {
-        return category_id;
-    }
-
     public void setCategory_id(String category_id) {
         this.category_id = category_id;
-    }
-
-    public String getCategory_name() {
-        return category_name;
     }
 
     public void setCategory_name(String category_name) {

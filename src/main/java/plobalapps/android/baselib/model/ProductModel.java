@@ -147,10 +147,6 @@ public class ProductModel implements Serializable {
         this.isOutOfStock = isOutOfStock;
     }
 
-    public boolean isAllDetailsAvailable() {
-        return isAllDetailsAvailable;
-    }
-
     public void setIsAllDetailsAvailable(boolean isAllDetailsAvailable) {
         this.isAllDetailsAvailable = isAllDetailsAvailable;
     }

@@ -14,10 +14,6 @@ public class ProductOptions implements Serializable {
     private int position;
     private ArrayList<String> values;
 
-    public String getOptions_id() {
-        return options_id;
-    }
-
     public void setOptions_id(String options_id) {
         this.options_id = options_id;
     }

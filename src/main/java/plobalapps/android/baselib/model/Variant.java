@@ -62,16 +62,8 @@ public class Variant implements Serializable {
         this.position = position;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public void setSku(String sku) {
         this.sku = sku;
-    }
-
-    public String getBarcode() {
-        return barcode;
     }
 
     public void setBarcode(String barcode) {
@@ -94,16 +86,8 @@ public class Variant implements Serializable {
         this.updated_at = updated_at;
     }
 
-    public float getWeight() {
-        return weight;
-    }
-
     public void setWeight(float weight) {
         this.weight = weight;
-    }
-
-    public String getWeight_unit() {
-        return weight_unit;
     }
 
     public void setWeight_unit(String weight_unit) {
@@ -150,32 +134,16 @@ public class Variant implements Serializable {
         this.total_discount = total_discount;
     }
 
-    public boolean isTaxable() {
-        return taxable;
-    }
-
     public void setTaxable(boolean taxable) {
         this.taxable = taxable;
-    }
-
-    public float getProductTax() {
-        return productTax;
     }
 
     public void setProductTax(float productTax) {
         this.productTax = productTax;
     }
 
-    public boolean isShippingRequires() {
-        return shippingRequires;
-    }
-
     public void setShippingRequires(boolean shippingRequires) {
         this.shippingRequires = shippingRequires;
-    }
-
-    public float getShippingCharges() {
-        return shippingCharges;
     }
 
     public void setShippingCharges(float shippingCharges) {
