@@ -142,7 +142,7 @@ public class StoreServer implements HttpHandler {
                 send(ex, 200, tagged(q).toString());
             } else if (path.equals("/products/ids.json")) {
                 Set<String> ids = new HashSet<String>();
-                for (String id : q.get("ids").split(",")) {
+                for (String id : q.getOrDefault("ids", "").split(",")) {
                     ids.add(id.trim());
                 }
                 List<JSONObject> list = new ArrayList<JSONObject>();
@@ -323,7 +323,7 @@ public class StoreServer implements HttpHandler {
     /** Buy product listings: the published products among product_ids, in the requested order. */
     private JSONObject listings(Map<String, String> q) throws Exception {
         JSONArray out = new JSONArray();
-        for (String id : q.get("product_ids").split(",")) {
+        for (String id : q.getOrDefault("product_ids", "").split(",")) {
             for (JSONObject p : products) {
                 if (p.get("id").toString().equals(id.trim()) && published(p)) {
                     JSONArray variants = new JSONArray();

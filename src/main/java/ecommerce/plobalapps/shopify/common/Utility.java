@@ -115,7 +115,7 @@ public class Utility {
                                  String lastName, CustomerToken token, Customer customer) {
         preferences.edit()
                 .putLong("customer_id", customerId)
-                .putLong("customer_created_at", createdDate != null ? createdDate.getTime() : 0)
+                .putLong("customer_created_at", createdDate.getTime())
                 .putString("customer_email", email)
                 .putString("customer_first_name", firstName)
                 .putString("customer_last_name", lastName)
@@ -133,7 +133,7 @@ public class Utility {
         }
         for (String id : ids.split(",")) {
             for (ProductModel product : list) {
-                if (product != null && id.trim().equals(product.getProduct_id())) {
+                if (id.equals(product.getProduct_id())) {
                     sorted.add(product);
                     break;
                 }

@@ -46,10 +46,6 @@ public class BannerModel implements Serializable {
         this.type_of_banner = type_of_banner;
     }
 
-    public String getPublished_at() {
-        return published_at;
-    }
-
     public void setPublished_at(String published_at) {
         this.published_at = published_at;
     }
@@ -64,10 +60,6 @@ public class BannerModel implements Serializable {
 
     public void setIsAvailable(boolean isAvailable) {
         this.isAvailable = isAvailable;
-    }
-
-    public ImageInfo getImageInfo() {
-        return imageInfo;
     }
 
     public void setImageInfo(ImageInfo imageInfo) {

@@ -62,10 +62,6 @@ public class CategoryModel implements Serializable {
         this.isAvailable = isAvailable;
     }
 
-    public ImageInfo getImageInfo() {
-        return imageInfo;
-    }
-
     public void setImageInfo(ImageInfo imageInfo) {
         this.imageInfo = imageInfo;
     }

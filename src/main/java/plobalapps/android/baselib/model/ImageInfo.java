@@ -14,10 +14,6 @@ public class ImageInfo implements Serializable {
     private String created_at;
     private String updated_at;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -28,10 +24,6 @@ public class ImageInfo implements Serializable {
 
     public void setImageId(String imageId) {
         this.imageId = imageId;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public void setPosition(int position) {
@@ -46,16 +38,8 @@ public class ImageInfo implements Serializable {
         this.src = src;
     }
 
-    public String getCreated_at() {
-        return created_at;
-    }
-
     public void setCreated_at(String created_at) {
         this.created_at = created_at;
-    }
-
-    public String getUpdated_at() {
-        return updated_at;
     }
 
     public void setUpdated_at(String updated_at) {

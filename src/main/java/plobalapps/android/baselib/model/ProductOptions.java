@@ -18,10 +18,6 @@ public class ProductOptions implements Serializable {
         this.options_id = options_id;
     }
 
-    public String getProduct_id() {
-        return product_id;
-    }
-
     public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }
@@ -32,10 +28,6 @@ public class ProductOptions implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public void setPosition(int position) {

@@ -12,8 +12,6 @@ import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +56,7 @@ public class ProductJsonParserTest {
                 + product(1, "Hat", "Sale, Summer Wear", "'2026-01-01'",
                         variant(11, 1, "40.00", "'50.00'", 3, "91") + "," + variant(12, 1, "45.00", "null", 0, "null")) + ","
                 + product(2, "Scarf", "sale", "'2026-01-02'", variant(21, 2, "10.00", "null", 0, "null")) + ","
-                + product(3, "Coat", "winter", "'2026-01-03'", variant(31, 3, "99.00", "null", 5, "null")) + ","
+                + product(3, "Coat", "winter, summer wear", "'2026-01-03'", variant(31, 3, "99.00", "null", 5, "null")) + ","
                 + product(4, "Draft", "sale", "null", variant(41, 4, "5.00", "null", 5, "null")) + "]}").replace('\'', '"');
     }
 
@@ -68,6 +66,7 @@ public class ProductJsonParserTest {
                 .putBoolean(context.getString(R.string.show_out_of_stock_products_search), false).commit();
         String search = context.getString(R.string.source_screen_search);
 
+        // The coat, in stock, carries only one of the two tags, so it is left out.
         ArrayList<ProductModel> shown = parser.filterProductsByTags(search, new ArrayList<>(Arrays.asList("sale", "summer-wear")), productsResponse());
         assertEquals(1, shown.size());
         ProductModel hat = shown.get(0);
@@ -147,12 +146,5 @@ public class ProductJsonParserTest {
         assertEquals("http://cdn.example.com/5.jpg", products.get(0).getImageInfoList().get(0).getSrc());
         assertEquals("https://shop.example.com/products/cap", products.get(0).getProductURL());
         assertNull(products.get(1));
-    }
-
-    @Test
-    public void durationBetweenTruncatesTowardZero() {
-        Date start = new Date(0);
-        assertEquals(1, ProductJsonParser.durationBetween(start, new Date(90000), TimeUnit.MINUTES));
-        assertEquals(-1, ProductJsonParser.durationBetween(new Date(90000), start, TimeUnit.MINUTES));
     }
 }

@@ -61,7 +61,8 @@ public class CartValidatorTest extends StoreTestCase {
     @Test
     public void validateCartFailsForAVariantGoneOrAnUnreachableStore() throws Exception {
         String message = context.getString(R.string.message);
-        Bundle gone = validate(item("101", "9999", 0, 1));
+        // The first item is good; the gone second one fails the whole cart.
+        Bundle gone = validate(item("101", "1001", 0, 1), item("101", "9999", 0, 1));
         assertFalse(gone.getBoolean("REQUEST_STATUS"));
         assertEquals(context.getString(R.string.cart_valiaton_failed), gone.getString(message));
         assertNull(gone.getString(context.getString(R.string.cartValid)));

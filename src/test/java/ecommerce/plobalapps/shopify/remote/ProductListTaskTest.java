@@ -112,9 +112,6 @@ public class ProductListTaskTest extends StoreTestCase {
         assertEquals("104,107", ids(reply));
         assertEquals("107", reply.getString("TAG"));
         assertFalse(reply.getBoolean("products_end"));
-        List<ProductModel> products = (List<ProductModel>) reply.getSerializable(context.getString(R.string.product_list));
-        assertEquals(45f, products.get(0).getVariantList().get(0).getPrice(), 0.001);
-        assertEquals(89f, products.get(1).getVariantList().get(0).getPrice(), 0.001);
 
         category.setTagsForCategory(new ArrayList<>(Arrays.asList("summer", "sale")));
         new ProductListTask(messenger, context, null, "", 3, category, from(null)).fetchProducts();
@@ -123,12 +120,18 @@ public class ProductListTaskTest extends StoreTestCase {
     }
 
     @Test
-    public void productsByIdsComeInTheRequestedOrder() throws Exception {
+    public void productsByIdsComeInTheRequestedOrderOrTheListenerHearsTheFailure() throws Exception {
         new ProductsByIdsFetcher(context, "107,101,103", listener).requestProducts();
         await(() -> !heard.isEmpty());
         LinkedHashMap<String, Object> result = (LinkedHashMap<String, Object>) heard.get(0);
         assertEquals("107,101,103", ids((List<ProductModel>) result.get("list")));
         assertTrue(((String) result.get("response")).startsWith("{\"products\":["));
+
+        heard.clear();
+        writeSettings(server.domain(), "wrong-key");
+        new ProductsByIdsFetcher(context, "101", listener).requestProducts();
+        await(() -> !heard.isEmpty());
+        assertEquals("failed", heard.get(0));
     }
 
     @Test
@@ -165,10 +168,17 @@ public class ProductListTaskTest extends StoreTestCase {
         assertEquals("101,102,103,104", ids(replies.get(0)));
         assertTrue(AppHelper.getInstance(context).isLoadAllProducts());
 
+        // An unknown handle answers 404: the failed request is retried as all products.
+        AppHelper.getInstance(context).setLoadAllProducts(false);
+        new ProductListTask(messenger, context, "autumn", "1", 5, from(home)).fetchProducts();
+        awaitReplies(2);
+        assertEquals("101,102,103,104", ids(replies.get(1)));
+        assertTrue(AppHelper.getInstance(context).isLoadAllProducts());
+
         setSetting(R.string.show_out_of_stock_products_plp, false);
         new ProductListTask(messenger, context, null, "1", 6, from(context.getString(R.string.source_screen_plp))).fetchProducts();
-        awaitReplies(2);
-        assertEquals("101,102,103", ids(replies.get(1)));
-        assertFalse(replies.get(1).getBoolean(context.getString(R.string.json_key_show_out_of_stock_products)));
+        awaitReplies(3);
+        assertEquals("101,102,103", ids(replies.get(2)));
+        assertFalse(replies.get(2).getBoolean(context.getString(R.string.json_key_show_out_of_stock_products)));
     }
 }

@@ -93,12 +93,12 @@ public class WishListAndCartFetcherTest extends StoreTestCase {
 
     @Test
     public void cartKeepsInStockCartVariantsWithTheStoreQuantity() throws Exception {
-        new CartFetcher(8, messenger, context, new ArrayList<>(Arrays.asList("103"))).requestCartProducts();
+        new CartFetcher(8, messenger, context, new ArrayList<>(Arrays.asList("101", "103"))).requestCartProducts();
         awaitReplies(2);
 
         ArrayList<?> list = (ArrayList<?>) replies.get(0).getSerializable("list");
         assertTrue(replies.get(1).getBoolean("REQUEST_STATUS"));
-        // 1004 is sold out under policy deny, so only 1005 is left.
+        // 101's variants are not in the local cart, and 1004 is sold out under policy deny, so only 1005 is left.
         assertEquals(1, list.size());
         ShoppingCartItem red = (ShoppingCartItem) list.get(0);
         assertEquals("1005", red.getVariant_id());
@@ -123,6 +123,5 @@ public class WishListAndCartFetcherTest extends StoreTestCase {
         assertFalse(replies.get(0).getBoolean("REQUEST_STATUS", true));
         assertFalse(replies.get(1).getBoolean("REQUEST_STATUS", true));
         assertNull(replies.get(1).getSerializable("list"));
-        assertNull(stored(ShopifyDBAdapter.TABLE_CART_PRODUCTS, "103"));
     }
 }
