@@ -93,6 +93,10 @@ public class ProductJsonParser {
 
 
             ArrayList<Variant> variantList = parseVariants(jsonArray, imageInfoArrayList, false, calledFromScreen);
+            // parseVariants gives null when there are no variants.
+            if (variantList == null) {
+                variantList = new ArrayList<Variant>();
+            }
             // The product counts as in stock as soon as one variant is untracked or has a positive
             // quantity. With variants [tracked qty 0, tracked qty 3] the loop stops at the second
             // one. An empty list leaves it out of stock.
@@ -222,6 +226,10 @@ public class ProductJsonParser {
 
 
             ArrayList<Variant> variantList = parseVariants(jsonArray, imageInfoArrayList, false, calledFromScreen);
+            // parseVariants gives null when there are no variants.
+            if (variantList == null) {
+                variantList = new ArrayList<Variant>();
+            }
             boolean isOutOfStock = true;
             for (int i = 0; i < variantList.size(); i++) {
                 if (variantList.get(i).isQuantityCheck()) {
@@ -330,7 +338,7 @@ public class ProductJsonParser {
 
             ex.printStackTrace();
 
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
 
@@ -362,7 +370,7 @@ public class ProductJsonParser {
 
             ex.printStackTrace();
 
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
             return imageInfoArrayList;
         }
         return imageInfoArrayList;
@@ -399,7 +407,7 @@ public class ProductJsonParser {
         } catch (JSONException e) {
 
             e.printStackTrace();
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
 
@@ -444,7 +452,7 @@ public class ProductJsonParser {
                     } catch (Exception e) {
                         originalPrice = 0;
                         e.printStackTrace();
-                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -493,7 +501,7 @@ public class ProductJsonParser {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
                 String productId = variantJSONObject.optString("product_id");
 
@@ -664,7 +672,7 @@ public class ProductJsonParser {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
 
@@ -694,7 +702,7 @@ public class ProductJsonParser {
             }
         } catch (Exception ex) {
             tagsArrayList = null;
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return tagsArrayList;
     }
@@ -720,7 +728,7 @@ public class ProductJsonParser {
                 }
             }
         } catch (Exception ex) {
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return categoryTagsArrayList;
 
@@ -789,7 +797,7 @@ public class ProductJsonParser {
                     String url = imageArray.getString(i);
                     ImageInfo imageInfo = new ImageInfo();
                     // Protocol-relative URLs such as "//host/img.jpg" get "http:" prepended.
-                    if (!url.contains("http:")) {
+                    if (!url.contains("http:") && !url.contains("https:")) {
                         imageInfo.setSrc("http:" + url);
                     } else {
                         imageInfo.setSrc(url);
@@ -807,6 +815,10 @@ public class ProductJsonParser {
             // This JSON carries prices in cents, so "1999" becomes 19.99. An empty screen name
             // means no variant is filtered out.
             ArrayList<Variant> variantList = parseVariants(jsonArray, imageInfoArrayList, true, "");
+            // parseVariants gives null when there are no variants.
+            if (variantList == null) {
+                variantList = new ArrayList<Variant>();
+            }
             boolean isOutOfStock = true;
             for (int i = 0; i < variantList.size(); i++) {
                 if (variantList.get(i).isQuantityCheck()) {
@@ -841,7 +853,7 @@ public class ProductJsonParser {
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
 
@@ -926,7 +938,7 @@ public class ProductJsonParser {
         } catch (Exception e) {
             e.printStackTrace();
 
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return productModelArrayList;
 
@@ -958,7 +970,7 @@ public class ProductJsonParser {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
         return productModelArrayList;
@@ -996,7 +1008,7 @@ public class ProductJsonParser {
                 }
             }
         } catch (Exception ex) {
-            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return productModelArrayList;
 
@@ -1118,7 +1130,7 @@ public class ProductJsonParser {
                 String id = jsonObject.optString("product_id");
                 String published_at = jsonObject.optString("published_at");
                 if (TextUtils.isEmpty(published_at) || published_at.equalsIgnoreCase("null")) {
-                    return null;
+                    continue;
                 }
                 String title = jsonObject.isNull("title") ? "" : jsonObject.optString("title");
                 String updated_at = jsonObject.isNull("updated_at") ? "" : jsonObject.optString("updated_at");
@@ -1141,6 +1153,10 @@ public class ProductJsonParser {
 
                 JSONArray variantsJSONArray = jsonObject.getJSONArray("variantList");
                 ArrayList<Variant> variantList = parseStoredVariants(variantsJSONArray, imageInfoArrayList, false, calledFromScreen);
+                // parseStoredVariants gives null when there are no variants.
+                if (variantList == null) {
+                    variantList = new ArrayList<Variant>();
+                }
                 boolean isOutOfStock = true;
 
                 if (TextUtils.isEmpty(productModel.getCursor())) {
@@ -1264,7 +1280,7 @@ public class ProductJsonParser {
                     } catch (Exception e) {
                         originalPrice = 0;
                         e.printStackTrace();
-                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                        new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -1302,7 +1318,7 @@ public class ProductJsonParser {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+                    new ExceptionReporter(context, ex, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
                 String productId = variantJSONObject.optString("product_id");
                 boolean requiresShipping = false;
@@ -1449,7 +1465,7 @@ public class ProductJsonParser {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            new ExceptionReporter(context, exception, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
+            new ExceptionReporter(context, exception, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return variantArrayList;
     }

@@ -71,7 +71,7 @@ public class CartFetcher extends ResponseHandler {
             messenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
-            new ExceptionReporter(context,e,AppGlobals.appData.getApp_id(),"",this.getClass().getSimpleName());
+            new ExceptionReporter(context,e,AppGlobals.appData.getApp_id(),"",this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -90,7 +90,7 @@ public class CartFetcher extends ResponseHandler {
             messenger.send(message);
         }catch (Exception e){
             e.printStackTrace();
-            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

@@ -115,14 +115,13 @@ public class CartValidator {
                                 if (product.getProductId().equals(Long.parseLong(cartProduct.getProduct_id()))) {
                                     int variantIndex = item.getVariantIndex();
                                     int quantity = item.getQuantity();
-                                    // The stored variantIndex is tried first. If it is past the
-                                    // end of the variant list, get throws and the catch below only
-                                    // reports it, so no reply is sent.
-                                    ProductVariant productVariant = product.getVariants().get(variantIndex);
+                                    // The stored variantIndex is tried first, when it is inside
+                                    // the variant list.
+                                    ProductVariant productVariant = variantIndex < product.getVariants().size() ? product.getVariants().get(variantIndex) : null;
                                     long item1VariantId = Long.parseLong(item.getVariant_id());
-                                    // If the variant at the stored index has another id, all
-                                    // variants of the product are scanned by id.
-                                    if (item1VariantId==productVariant.getId()) {
+                                    // If the stored index is past the end, or the variant there has
+                                    // another id, all variants of the product are scanned by id.
+                                    if (productVariant != null && item1VariantId==productVariant.getId()) {
                                         myCart.addVariant(productVariant);
                                         myCart.setVariantQuantity(productVariant, quantity);
                                         index = j;
@@ -188,7 +187,7 @@ public class CartValidator {
                 new ExceptionReporter(context,e,AppGlobals.appData.getApp_id(),"",this.getClass().getSimpleName()).execute();
             }
         } catch (Exception e) {
-            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -219,7 +218,7 @@ public class CartValidator {
                 message.setData(bundle);
                 messenger.send(message);
             } catch (Exception e) {
-                new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+                new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
             }
 
     }

@@ -135,7 +135,7 @@ public class CustomerRegistrar {
                 Logger.log("Analytics", item.getKey().toString() + " : " + item.getValue().toString());
             }
         }catch(Exception e){
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -189,7 +189,7 @@ public class CustomerRegistrar {
             message.setData(bundle);
             replyMessenger.send(message);
         }catch(Exception e){
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -251,7 +251,7 @@ public class CustomerRegistrar {
             message.setData(bundle);
             replyMessenger.send(message);
         }catch(Exception e){
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

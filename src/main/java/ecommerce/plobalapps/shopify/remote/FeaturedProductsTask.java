@@ -99,13 +99,14 @@ public class FeaturedProductsTask extends ResponseHandler {
 
             if (totalProductCount > 0 || pageNum > 1){
                 bundle.putBoolean("is_featured_product", true);
+                // The collection answers, so a flag left by an earlier request no longer holds.
+                prefs.setLoadAllProducts(false);
             }else{
                 prefs.setLoadAllProducts(true);
             }
 
             bundle.putSerializable(context.getResources().getString(R.string.product_list), featuredProductModels);
-            // The flag is read back from prefs, so a value left by an earlier request also routes
-            // here. In that case ProductListTask fetches page 1 and sends the reply itself.
+            // With the flag set, ProductListTask fetches page 1 and sends the reply itself.
             if(!prefs.isLoadAllProducts()) {
                 bundle.putString("TAG", page);
                 bundle.putBoolean("REQUEST_STATUS", true);
@@ -117,7 +118,7 @@ public class FeaturedProductsTask extends ResponseHandler {
                 new ProductListTask(replyMessenger, context, "", String.valueOf(1), messageWhat, extras).fetchProducts();
             }
         }catch(Exception e){
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -157,7 +158,7 @@ public class FeaturedProductsTask extends ResponseHandler {
             message.setData(bundle);
             replyMessenger.send(message);
         }catch(Exception e){
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }

@@ -142,7 +142,7 @@ public class ProductListTask extends ResponseHandler {
                 }
             }
             if (!TextUtils.isEmpty(page)) {
-                requestUrl = requestUrl + "&page=" + page;
+                requestUrl = requestUrl + (TextUtils.isEmpty(keywords) ? "?page=" : "&page=") + page;
             }
         }else if (category != null) {
             String productIds = category.getTags();
@@ -225,9 +225,9 @@ public class ProductListTask extends ResponseHandler {
             } else {
                 // Without a listener, a failed first page of a home-screen collection is retried
                 // once as all products while online. Clearing collectionHandle makes the retry
-                // take the all-products branch. page must be numeric here.
+                // take the all-products branch. No page number is the first page.
                 if(sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))){
-                    if (!TextUtils.isEmpty(collectionHandle) && Integer.parseInt(page) < 2) {
+                    if (!TextUtils.isEmpty(collectionHandle) && (TextUtils.isEmpty(page) || Integer.parseInt(page) < 2)) {
                         if(NetworkStatus.getInstance(context).isConnected()){
                             collectionHandle = "";
                             prefs.setLoadAllProducts(true);
@@ -246,7 +246,7 @@ public class ProductListTask extends ResponseHandler {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -282,10 +282,14 @@ public class ProductListTask extends ResponseHandler {
             if (category != null) {
                 if (category.getTags() != null) {
                     productModels = parser.parseProductArray(responseString);
+                    // parseProductArray gives null for an empty page.
+                    if (productModels == null) {
+                        productModels = new ArrayList<>();
+                    }
                     productCount = productModels.size();
                     // For a category, "TAG" carries the last product's id, which the next request
-                    // uses as its cursor.
-                    collectionHandle = productModels.get(productCount - 1).getProduct_id();
+                    // uses as its cursor. An empty page keeps the cursor it was asked with.
+                    collectionHandle = productCount > 0 ? productModels.get(productCount - 1).getProduct_id() : page;
 
                     bundle.putString("TAG", collectionHandle);
 
@@ -314,7 +318,7 @@ public class ProductListTask extends ResponseHandler {
                     if(listener == null){
                         if(sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))){
                             if (!TextUtils.isEmpty(collectionHandle)) {
-                                int pageNumber = Integer.parseInt(page);
+                                int pageNumber = TextUtils.isEmpty(page) ? 1 : Integer.parseInt(page);
                                 if(listSize > 0 || pageNumber > 1){
                                     bundle.putBoolean("is_featured_product", true);
                                 }else {
@@ -335,8 +339,8 @@ public class ProductListTask extends ResponseHandler {
                     }else {
                         bundle.putBoolean("products_end", true);
                         // An empty page steps "TAG" back one page, e.g. an empty page "3" sends
-                        // "2". page must be numeric.
-                        int nextPage = Integer.parseInt(page) - 1;
+                        // "2". No page number is the first page.
+                        int nextPage = (TextUtils.isEmpty(page) ? 1 : Integer.parseInt(page)) - 1;
                         page = "";
                         page += nextPage;
                     }
@@ -365,7 +369,7 @@ public class ProductListTask extends ResponseHandler {
             // A parse or processing error is treated as a failure with an empty body, so listeners
             // and the home fallback still run.
             onFailure(0,null, "".getBytes(), null);
-            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

@@ -78,7 +78,7 @@ public class WishListFetcher extends ResponseHandler {
             messenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
-            new ExceptionReporter(context,e,AppGlobals.appData.getApp_id(),"",this.getClass().getSimpleName());
+            new ExceptionReporter(context,e,AppGlobals.appData.getApp_id(),"",this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -104,7 +104,7 @@ public class WishListFetcher extends ResponseHandler {
 
         }catch (Exception e){
             e.printStackTrace();
-            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -164,7 +164,7 @@ public class WishListFetcher extends ResponseHandler {
                 message.setData(bundle);
                 messenger.send(message);
         }catch(Exception e ){
-            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -194,7 +194,7 @@ public class WishListFetcher extends ResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName());
+            new ExceptionReporter(context, e,AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return list;
     }

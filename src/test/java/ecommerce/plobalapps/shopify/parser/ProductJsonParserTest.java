@@ -118,23 +118,26 @@ public class ProductJsonParserTest {
         String stored = ("[{'product_id':'1','title':'Hat','productHandle':'hat','published_at':'2026-01-01','jsonObject':'{}',"
                 + "'optionList':[],'variantList':[{'variants_Id':'11','price':'40','original_price':'50','quantityCheck':false,"
                 + "'optionList':[{'name':'S','position':0}]}]},"
+                + "{'product_id':'9','title':'Gone','published_at':'','optionList':[],'variantList':[]},"
                 + "{'product_id':'2','title':'Scarf','published_at':'2026-01-02','optionList':[],"
-                + "'variantList':[{'variants_Id':'21','price':'10','quantityCheck':true,'quantity':0}]}]").replace('\'', '"');
+                + "'variantList':[{'variants_Id':'21','price':'10','quantityCheck':true,'quantity':0}]},"
+                + "{'product_id':'3','title':'Wrap','published_at':'2026-01-03','optionList':[],'variantList':[]}]").replace('\'', '"');
 
         ArrayList<ProductModel> products = parser.parseStoredProducts(stored, context.getString(R.string.source_screen_home));
 
-        // The scarf's only variant is tracked and empty, so the variant and then the product go.
+        // The unpublished entry is skipped. The scarf's only variant is tracked and empty, so the
+        // variant and then the product go; the wrap, without variants, is out of stock too.
         assertEquals(1, products.size());
         assertEquals("hat", products.get(0).getProductHandle());
         assertEquals("11", products.get(0).getVariantList().get(0).getVariants_Id());
         assertEquals(20f, products.get(0).getVariantList().get(0).getTotal_discount(), 0.001);
         assertFalse(products.get(0).isOutOfStock());
-        assertEquals(2, parser.parseStoredProducts(stored, context.getString(R.string.source_screen_other)).size());
+        assertEquals(3, parser.parseStoredProducts(stored, context.getString(R.string.source_screen_other)).size());
     }
 
     @Test
     public void parseProductArrayReadsSimpleProductsInCents() {
-        String simple = ("[{'id':5,'title':'Cap','handle':'cap','published_at':'2026-01-01','images':['//cdn.example.com/5.jpg'],"
+        String simple = ("[{'id':5,'title':'Cap','handle':'cap','published_at':'2026-01-01','images':['//cdn.example.com/5.jpg','https://cdn.example.com/5b.jpg'],"
                 + "'variants':[{'id':51,'price':'1999','compare_at_price':'2499'}]},{'id':6,'title':'Old','published_at':null,'variants':[]}]")
                 .replace('\'', '"');
 
@@ -144,6 +147,7 @@ public class ProductJsonParserTest {
         assertEquals(19.99f, products.get(0).getVariantList().get(0).getPrice(), 0.001);
         assertEquals(24.99f, products.get(0).getVariantList().get(0).getOriginal_price(), 0.001);
         assertEquals("http://cdn.example.com/5.jpg", products.get(0).getImageInfoList().get(0).getSrc());
+        assertEquals("https://cdn.example.com/5b.jpg", products.get(0).getImageInfoList().get(1).getSrc());
         assertEquals("https://shop.example.com/products/cap", products.get(0).getProductURL());
         assertNull(products.get(1));
     }

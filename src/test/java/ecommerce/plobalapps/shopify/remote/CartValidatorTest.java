@@ -49,8 +49,9 @@ public class CartValidatorTest extends StoreTestCase {
     @Test
     public void validateCartBuildsTheCartFromTheStoreVariants() throws Exception {
         SDKUtility.cart = null;
-        // Variant 1002 is at index 1, not 0: the validator finds it by id.
-        Bundle reply = validate(item("101", "1002", 0, 2), item("105", "1007", 0, 1));
+        // Variant 1002 is at index 1, not 0, and 1007's stored index 3 is past the end of its
+        // product's variants: the validator finds both by id.
+        Bundle reply = validate(item("101", "1002", 0, 2), item("105", "1007", 3, 1));
 
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
         assertEquals("validate", reply.getString("TAG"));

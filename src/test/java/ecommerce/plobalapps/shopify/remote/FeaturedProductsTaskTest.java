@@ -89,10 +89,16 @@ public class FeaturedProductsTaskTest extends StoreTestCase {
         awaitReplies(1);
 
         assertEquals(Arrays.asList("105", "101", "103", "102"), ids(0));
+
+        // A product without variants is mapped, and is not out of stock.
+        fetch("303", null, "1");
+        awaitReplies(2);
+        assertEquals(Arrays.asList("108"), ids(1));
+        assertFalse(products(1).get(0).isOutOfStock());
     }
 
     @Test
-    public void emptyFirstPageFallsBackToAllProductsAndTheFlagKeepsLaterRequestsThere() throws Exception {
+    public void emptyFirstPageFallsBackToAllProductsAndALaterCollectionWithProductsIsShown() throws Exception {
         fetch("302", null, "1");
         awaitReplies(1);
 
@@ -102,11 +108,13 @@ public class FeaturedProductsTaskTest extends StoreTestCase {
         assertFalse(replies.get(0).containsKey("is_featured_product"));
         assertTrue(AppHelper.getInstance(context).isLoadAllProducts());
 
-        // The flag left set routes a collection that has products to all products as well.
+        // The flag left set does not turn away a collection that has products.
         fetch("301", null, "1");
         awaitReplies(2);
 
-        assertEquals(Arrays.asList("101", "102", "103", "104"), ids(1));
+        assertEquals(Arrays.asList("105", "104", "101", "103", "102"), ids(1));
+        assertTrue(replies.get(1).getBoolean("is_featured_product"));
+        assertFalse(AppHelper.getInstance(context).isLoadAllProducts());
     }
 
     @Test

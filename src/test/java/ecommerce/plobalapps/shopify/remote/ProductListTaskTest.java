@@ -73,11 +73,16 @@ public class ProductListTaskTest extends StoreTestCase {
         assertFalse(first.getBoolean("products_end"));
         assertEquals("101,102,103,104", ids(first));
 
-        new ProductListTask(messenger, context, null, "3", 7, from(null)).fetchProducts();
+        // The unpublished scarf is left out; Gift Wrap, without variants, is kept.
+        new ProductListTask(messenger, context, null, "2", 7, from(null)).fetchProducts();
         awaitReplies(2);
-        assertTrue(replies.get(1).getBoolean("products_end"));
-        assertEquals("2", replies.get(1).getString("TAG"));
-        assertEquals("", ids(replies.get(1)));
+        assertEquals("105,107,108", ids(replies.get(1)));
+
+        new ProductListTask(messenger, context, null, "3", 7, from(null)).fetchProducts();
+        awaitReplies(3);
+        assertTrue(replies.get(2).getBoolean("products_end"));
+        assertEquals("2", replies.get(2).getString("TAG"));
+        assertEquals("", ids(replies.get(2)));
     }
 
     @Test
@@ -113,10 +118,23 @@ public class ProductListTaskTest extends StoreTestCase {
         assertEquals("107", reply.getString("TAG"));
         assertFalse(reply.getBoolean("products_end"));
 
+        // Nothing after the last id: an empty page that ends the list, not a failure.
+        new ProductListTask(messenger, context, null, "107", 3, category, from(null)).fetchProducts();
+        awaitReplies(2);
+        assertTrue(replies.get(1).getBoolean("REQUEST_STATUS"));
+        assertTrue(replies.get(1).getBoolean("products_end"));
+        assertEquals("107", replies.get(1).getString("TAG"));
+        assertEquals("", ids(replies.get(1)));
+
         category.setTagsForCategory(new ArrayList<>(Arrays.asList("summer", "sale")));
         new ProductListTask(messenger, context, null, "", 3, category, from(null)).fetchProducts();
-        awaitReplies(2);
-        assertEquals("102,104", ids(replies.get(1)));
+        awaitReplies(3);
+        assertEquals("102,104", ids(replies.get(2)));
+
+        category.setTagsForCategory(new ArrayList<>(Arrays.asList("gift")));
+        new ProductListTask(messenger, context, null, "", 3, category, from(null)).fetchProducts();
+        awaitReplies(4);
+        assertEquals("108", ids(replies.get(3)));
     }
 
     @Test
@@ -175,10 +193,20 @@ public class ProductListTaskTest extends StoreTestCase {
         assertEquals("101,102,103,104", ids(replies.get(1)));
         assertTrue(AppHelper.getInstance(context).isLoadAllProducts());
 
+        // Without a page number the request is the first page: shown when it has products,
+        // retried as all products when it fails.
+        new ProductListTask(messenger, context, "summer", null, 5, from(home)).fetchProducts();
+        awaitReplies(3);
+        assertEquals("103,101,105,102", ids(replies.get(2)));
+        assertTrue(replies.get(2).getBoolean("is_featured_product"));
+        new ProductListTask(messenger, context, "autumn", null, 5, from(home)).fetchProducts();
+        awaitReplies(4);
+        assertEquals("101,102,103,104", ids(replies.get(3)));
+
         setSetting(R.string.show_out_of_stock_products_plp, false);
         new ProductListTask(messenger, context, null, "1", 6, from(context.getString(R.string.source_screen_plp))).fetchProducts();
-        awaitReplies(3);
-        assertEquals("101,102,103", ids(replies.get(2)));
-        assertFalse(replies.get(2).getBoolean(context.getString(R.string.json_key_show_out_of_stock_products)));
+        awaitReplies(5);
+        assertEquals("101,102,103", ids(replies.get(4)));
+        assertFalse(replies.get(4).getBoolean(context.getString(R.string.json_key_show_out_of_stock_products)));
     }
 }

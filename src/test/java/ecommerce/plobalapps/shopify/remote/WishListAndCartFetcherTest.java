@@ -67,7 +67,8 @@ public class WishListAndCartFetcherTest extends StoreTestCase {
 
     @Test
     public void wishlistTakesTheStoreProductsAndMarksGoneItemsUnavailable() throws Exception {
-        ArrayList<WishListItem> items = new ArrayList<>(Arrays.asList(wishListItem("101", "Old Shirt"), wishListItem("999", "Gone")));
+        ArrayList<WishListItem> items = new ArrayList<>(Arrays.asList(wishListItem("101", "Old Shirt"), wishListItem("999", "Gone"),
+                wishListItem("108", "Gift Wrap")));
 
         new WishListFetcher(7, messenger, context, items).requestWishlist();
         awaitReplies(2);
@@ -75,7 +76,8 @@ public class WishListAndCartFetcherTest extends StoreTestCase {
         assertEquals(Arrays.asList(7, 7), replyCodes);
         ArrayList<?> list = (ArrayList<?>) replies.get(0).getSerializable("list");
         assertTrue(replies.get(0).getBoolean("wishlistUpdated"));
-        assertEquals(1, list.size());
+        // Gift Wrap has no variants, and is found on the store all the same.
+        assertEquals(2, list.size());
         assertEquals("101", ((WishListItem) list.get(0)).getProduct().getProduct_id());
         assertTrue(replies.get(1).getBoolean("REQUEST_STATUS"));
         assertNull(replies.get(1).getSerializable("list"));
@@ -83,6 +85,7 @@ public class WishListAndCartFetcherTest extends StoreTestCase {
         assertEquals("Linen Shirt", items.get(0).getProduct().getTitle());
         assertTrue(items.get(0).isAvailable_onStore());
         assertFalse(items.get(1).isAvailable_onStore());
+        assertTrue(items.get(2).isAvailable_onStore());
         assertSame(items, dataSource.getWishList());
 
         assertEquals("Linen Shirt", stored(ShopifyDBAdapter.TABLE_WISHLIST_PRODUCTS, "101").getString("title"));

@@ -74,6 +74,10 @@ public final class ProductMapper {
         // Variants are always mapped with the home source screen and without cents conversion,
         // whatever sourceScreen is.
         ArrayList<Variant> variantArrayList = toVariants(product.l(), null, false, context.getString(R.string.source_screen_home));
+        // toVariants gives null when there are no variants: the product then has an empty list.
+        if (variantArrayList == null) {
+            variantArrayList = new ArrayList<>();
+        }
         // Out of stock only when there are variants and none of them is available
         boolean isOutOfStock = !variantArrayList.isEmpty();
         // One variant with quantityCheck false is enough to make the product in stock.
