@@ -2,12 +2,12 @@ package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
 
-import com.shopify.a.d;
 import com.shopify.buy.dataprovider.BuyClient;
 import com.shopify.buy.dataprovider.Callback;
 import com.shopify.buy.model.Cart;
 import com.shopify.buy.model.Customer;
 import com.shopify.buy.model.Product;
+import com.shopify.buy3.GraphClient;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class SDKUtility {
     public static Cart cart;
 
     private static SDKUtility instance;
-    private static d graphClient;
+    private static GraphClient graphClient;
 
     private BuyClient buyClient;
     private Customer customer;
@@ -38,13 +38,13 @@ public class SDKUtility {
         if (!settings.equals(instance.builtFrom)) {
             instance.buyClient = new BuyClient(utility.getShopDomain(), utility.get_Sdk_api_key(), utility.get_Sdk_App_ID());
             // The Storefront access token is the Buy SDK api key.
-            graphClient = new d(utility.getShopDomain(), utility.get_Sdk_api_key());
+            graphClient = new GraphClient(utility.getShopDomain(), utility.get_Sdk_api_key());
             instance.builtFrom = settings;
         }
         return instance;
     }
 
-    public static d graphClient() {
+    public static GraphClient graphClient() {
         return graphClient;
     }
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.shopify.buy.dataprovider.BuyClientError;
 import com.shopify.buy.dataprovider.Callback;
 import com.shopify.buy.model.AccountCredentials;
@@ -119,7 +120,7 @@ public class CustomerRegistrar {
      */
     private void trackAnalytics(Customer customer){
         try {
-            com.clevertap.android.sdk.c_2 cleverTap = AppHelper.getCleverTap(context);
+            CleverTapAPI cleverTap = AppHelper.getCleverTap(context);
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
             profileUpdate.put("Name", customer.getFirstName() + " " + customer.getLastName());    // String
             profileUpdate.put("Email", customer.getEmail());      // Email address of the user
@@ -127,7 +128,7 @@ public class CustomerRegistrar {
             profileUpdate.put("MSG-email", true);
             profileUpdate.put("MSG-push", true);                   // Enable push notifications
             profileUpdate.put("MSG-sms", true);
-            cleverTap.a(profileUpdate);
+            cleverTap.pushProfile(profileUpdate);
 
             Logger.log("Analytics", "Analytics : Clevertap");
             Set<Map.Entry<String, Object>> paramSet = profileUpdate.entrySet();

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Base64;
 
+import com.shopify.graphql.support.ID;
+
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
 import ecommerce.plobalapps.shopify.buy3.fetch.ProductListFetcher;
@@ -61,12 +63,12 @@ public class FeaturedProductsTask extends ResponseHandler {
         // appends.
         String unEncoded = context.getString(R.string.encode_collection_id) + collectionId;
         String encoded = Base64.encodeToString(unEncoded.getBytes(), Base64.DEFAULT).trim();
-        com.shopify.b.a.d query = new com.shopify.b.a.d(encoded);
+        ID collectionGlobalId = new ID(encoded);
 
         ProductListFetcher productListFetcher = new ProductListFetcher(ShopifyConfig.getInstance(),
                 SDKUtility.graphClient(), context, context.getString(R.string.source_screen_home));
 
-        productListFetcher.fetchProducts(query, cursor, sortKey, new Callbacks.ResultCallback<ArrayList<ProductModel>>(){
+        productListFetcher.fetchProducts(collectionGlobalId, cursor, sortKey, new Callbacks.ResultCallback<ArrayList<ProductModel>>(){
             @Override
             public void onResult(ArrayList<ProductModel> products) {
                 onProductsLoaded(products);

@@ -3,7 +3,7 @@ package plobalapps.android.baselib.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.clevertap.android.sdk.c_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 /**
  * App-wide flags kept in SharedPreferences, and the analytics client.
@@ -23,8 +23,8 @@ public class AppHelper {
         return new AppHelper(context.getApplicationContext());
     }
 
-    public static c_2 getCleverTap(Context context) {
-        return c_2.a(context.getApplicationContext());
+    public static CleverTapAPI getCleverTap(Context context) {
+        return CleverTapAPI.getDefaultInstance(context.getApplicationContext());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.clevertap.android.sdk.c_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.StoreTestCase;
@@ -16,7 +16,6 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -58,9 +57,9 @@ public class CustomerRegistrarTest extends StoreTestCase {
                 settings.getString("customer_access_token", null));
         long renewDays = settings.getLong("renew_days", -1);
         assertTrue("renew_days " + renewDays, renewDays == 29 || renewDays == 30);
-        Map<String, Object> profile = c_2.a(context).b();
-        assertEquals(email, profile.get("Email"));
-        assertEquals("Ann Lee", profile.get("Name"));
+        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(context);
+        assertEquals(email, cleverTap.getProperty("Email"));
+        assertEquals("Ann Lee", cleverTap.getProperty("Name"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.buy3.fetch;
 
-import com.shopify.a.q;
+import com.shopify.buy3.QueryGraphCall;
 
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
 
@@ -9,13 +9,13 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
  */
 final class CancelableCall implements Callbacks.Cancelable {
 
-    private final q call;
+    private final QueryGraphCall call;
 
-    static Callbacks.Cancelable of(q call) {
+    static Callbacks.Cancelable of(QueryGraphCall call) {
         return new CancelableCall(call);
     }
 
-    private CancelableCall(q call) {
+    private CancelableCall(QueryGraphCall call) {
         this.call = call;
     }
 }

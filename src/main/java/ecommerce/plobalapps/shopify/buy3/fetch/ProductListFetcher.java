@@ -3,12 +3,13 @@ package ecommerce.plobalapps.shopify.buy3.fetch;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.shopify.a.aa;
-import com.shopify.a.b_2;
-import com.shopify.a.d;
-import com.shopify.a.g;
-import com.shopify.a.k;
-import com.shopify.a.q;
+import com.shopify.buy3.GraphCall;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.GraphError;
+import com.shopify.buy3.GraphResponse;
+import com.shopify.buy3.QueryGraphCall;
+import com.shopify.buy3.Storefront;
+import com.shopify.graphql.support.ID;
 
 import java.util.ArrayList;
 
@@ -21,12 +22,12 @@ import plobalapps.android.baselib.model.ProductModel;
 
 public final class ProductListFetcher {
 
-    private final d client;
+    private final GraphClient client;
     private final ShopifyConfig config;
     private final Context context;
     private final String sourceScreen;
 
-    public ProductListFetcher(ShopifyConfig config, d client, Context context, String sourceScreen) {
+    public ProductListFetcher(ShopifyConfig config, GraphClient client, Context context, String sourceScreen) {
         this.config = config;
         this.client = client;
         this.context = context;
@@ -39,52 +40,52 @@ public final class ProductListFetcher {
      * config.getCallbackHandler().
      */
     public Callbacks.Cancelable fetchProducts(
-            com.shopify.b.a.d myCollectionQuery, String cursorPosition, String sortOrder, Callbacks.ResultCallback<ArrayList<ProductModel>> callback) {
+            ID collectionId, String cursorPosition, String sortOrder, Callbacks.ResultCallback<ArrayList<ProductModel>> callback) {
 
         // Both stay null when sortOrder is empty or has no dash, and are passed into the query as
         // null.
         Boolean reverse = null;
-        aa.bk sortKey = null;
+        Storefront.ProductCollectionSortKeys sortKey = null;
         // sortOrder has the form "<SORT_KEY>-<ASC|DESC>"
         if (!TextUtils.isEmpty(sortOrder) && sortOrder.contains("-")) {
             // Only the first two parts are read. An unrecognised key falls back to TITLE, so
             // "PRICE-DESC" gives PRICE with reverse true and "FOO-ASC" gives TITLE with reverse
             // false.
             String[] sortList = sortOrder.split("-");
-            sortKey = sortList[0].equals(aa.bk.TITLE.toString()) ? aa.bk.TITLE : (
-                    sortList[0].equals(aa.bk.PRICE.toString()) ? aa.bk.PRICE : (
-                    sortList[0].equals(aa.bk.CREATED.toString()) ? aa.bk.CREATED : (
-                            sortList[0].equals(aa.bk.BEST_SELLING.toString()) ? aa.bk.BEST_SELLING : (
-                                    sortList[0].equals(aa.bk.MANUAL.toString()) ? aa.bk.MANUAL : aa.bk.TITLE))));
+            sortKey = sortList[0].equals(Storefront.ProductCollectionSortKeys.TITLE.toString()) ? Storefront.ProductCollectionSortKeys.TITLE : (
+                    sortList[0].equals(Storefront.ProductCollectionSortKeys.PRICE.toString()) ? Storefront.ProductCollectionSortKeys.PRICE : (
+                    sortList[0].equals(Storefront.ProductCollectionSortKeys.CREATED.toString()) ? Storefront.ProductCollectionSortKeys.CREATED : (
+                            sortList[0].equals(Storefront.ProductCollectionSortKeys.BEST_SELLING.toString()) ? Storefront.ProductCollectionSortKeys.BEST_SELLING : (
+                                    sortList[0].equals(Storefront.ProductCollectionSortKeys.MANUAL.toString()) ? Storefront.ProductCollectionSortKeys.MANUAL : Storefront.ProductCollectionSortKeys.TITLE))));
 
             // Anything other than exactly "DESC", including "ASC", means ascending.
-            reverse = sortList[1].equals("DESC") ? true : false;
+            reverse = sortList[1].equals("DESC");
         }
 
         // The query lambdas need effectively final copies.
-        final aa.bk finalSortKey = sortKey;
+        final Storefront.ProductCollectionSortKeys finalSortKey = sortKey;
         final Boolean finalReverse = reverse;
-        aa.cj query = aa.a(root ->
-                root.a(myCollectionQuery, collection ->
-                        collection.a(collectionProductConnectionQuery ->
-                                collectionProductConnectionQuery.a(query2 -> {
+        Storefront.QueryRootQuery query = Storefront.query(rootQuery ->
+                rootQuery.node(collectionId, nodeQuery ->
+                        nodeQuery.onCollection(collectionQuery ->
+                                collectionQuery.products(productsArguments -> {
                                     // The page size is fixed at 10. An empty cursor is sent as
                                     // null so paging starts from the beginning.
-                                    return query2.a(10)
-                                            .a(TextUtils.isEmpty(cursorPosition) ? null : cursorPosition)
-                                            .a(finalSortKey)
-                                            .a(finalReverse);
-                                } , collectionProductEdgeQuery ->
-                                        collectionProductEdgeQuery.a((aa.bg) pageInfo -> pageInfo.a())
-                                                .a((aa.bq) defaultCursor -> defaultCursor.a()
-                                                        .a(new ProductNodeDefinition()))
-                                ).a().b().c()
+                                    return productsArguments.first(10)
+                                            .after(TextUtils.isEmpty(cursorPosition) ? null : cursorPosition)
+                                            .sortKey(finalSortKey)
+                                            .reverse(finalReverse);
+                                } , productConnectionQuery ->
+                                        productConnectionQuery.pageInfo(pageInfo -> pageInfo.hasNextPage())
+                                                .edges(productEdge -> productEdge.cursor()
+                                                        .node(new ProductNodeDefinition()))
+                                ).description().handle().title()
                         )
                 )
         );
 
-        q call = client.a(query);
-        call.a(new ProductsResponseHandler(callback), config.getCallbackHandler());
+        QueryGraphCall call = client.queryGraph(query);
+        call.enqueue(new ProductsResponseHandler(callback), config.getCallbackHandler());
         return CancelableCall.of(call);
     }
 
@@ -92,7 +93,7 @@ public final class ProductListFetcher {
      * Turns the collection's product edges into ProductModels. It skips null edges and products
      * the mapper returns as null.
      */
-    private class ProductsResponseHandler implements b_2.a_2<aa.ci> {
+    private class ProductsResponseHandler implements GraphCall.Callback<Storefront.QueryRoot> {
 
         private final Callbacks.ResultCallback<ArrayList<ProductModel>> callback;
 
@@ -102,26 +103,26 @@ public final class ProductListFetcher {
         }
 
         @Override
-        public void a(k<aa.ci> response) {
+        public void onResponse(GraphResponse<Storefront.QueryRoot> response) {
 
             ArrayList<ProductModel> products = new ArrayList<ProductModel>();
             // No data or no collection is reported through onError with an empty message, never
             // through onResult.
-            if (response.a() == null || response.a().a() == null) {
+            if (response.data() == null || response.data().getNode() == null) {
                 callback.onError(new Throwable(""));
             } else {
-                aa.r node = (aa.r) response.a().a();
+                Storefront.Collection collection = (Storefront.Collection) response.data().getNode();
                 // A collection without a product connection still yields an empty list through
                 // onResult.
-                if(node.a() != null && node.a().a() != null) {
-                    for (int i = 0; i < node.a().a().size(); i++) {
-                        if (node.a().a().get(i) != null) {
-                            aa.bj productShopify = node.a().a().get(i).b();
+                if(collection.getProducts() != null && collection.getProducts().getEdges() != null) {
+                    for (int i = 0; i < collection.getProducts().getEdges().size(); i++) {
+                        if (collection.getProducts().getEdges().get(i) != null) {
+                            Storefront.Product productShopify = collection.getProducts().getEdges().get(i).getNode();
                             ProductModel product = ProductMapper.toProductModel(context, productShopify, sourceScreen);
                             if (product != null) {
                                 // Each model keeps its edge cursor, so the last one can be passed
                                 // back as cursorPosition for the next page.
-                                product.setCursor(node.a().a().get(i).a());
+                                product.setCursor(collection.getProducts().getEdges().get(i).getCursor());
                                 products.add(product);
                             }
                         }
@@ -132,7 +133,7 @@ public final class ProductListFetcher {
         }
 
         @Override
-        public void a(g error) {
+        public void onFailure(GraphError error) {
             callback.onError(error);
         }
     }

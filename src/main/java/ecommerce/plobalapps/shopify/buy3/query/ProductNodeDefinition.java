@@ -1,19 +1,19 @@
 package ecommerce.plobalapps.shopify.buy3.query;
 
-import com.shopify.a.aa;
+import com.shopify.buy3.Storefront;
 
 /**
  * Selects every product field that ProductMapper reads, with the fields of its images, options
  * and variants.
  */
-public final class ProductNodeDefinition implements aa.bo {
+public final class ProductNodeDefinition implements Storefront.ProductQueryDefinition {
 
     @Override
-    public void a(aa.bn product) {
-        product.a().b().c().f().h().i().j().k().m()
-                .e(image -> image.b())
-                .g(option -> option.b().c())
-                .l(variant -> variant.a().b().e().f().g().h().i().j().k()
-                        .d(image -> image.b()));
+    public void define(Storefront.ProductQuery product) {
+        product.createdAt().description().handle().onlineStoreUrl().publishedAt().tags().title().updatedAt().vendor()
+                .images(image -> image.src())
+                .options(option -> option.name().values())
+                .variants(variant -> variant.availableForSale().compareAtPrice().price().product().selectedOptions().sku().title().weight().weightUnit()
+                        .image(image -> image.src()));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.shopify.a.aa;
+import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -31,49 +31,49 @@ public final class ProductMapper {
      * Returns null when the product is out of stock and the out-of-stock setting for sourceScreen
      * hides such products. Otherwise returns a fully populated model with its JSON form.
      */
-    public static ProductModel toProductModel(Context context, aa.bj product, String sourceScreen) {
+    public static ProductModel toProductModel(Context context, Storefront.Product product, String sourceScreen) {
 
         ProductModel productModel = new ProductModel();
 
-        productModel.setDescription(product.b());
+        productModel.setDescription(product.getDescription());
 
-        productModel.setTitle(product.j());
+        productModel.setTitle(product.getTitle());
 
-        productModel.setVendor(product.m());
+        productModel.setVendor(product.getVendor());
 
         // Decode the base64 global id into the plain product id
-        byte[] valueDecoded=   Base64.decode(product.d().toString().getBytes(), Base64.DEFAULT);
+        byte[] valueDecoded=   Base64.decode(product.getId().toString().getBytes(), Base64.DEFAULT);
         String stringValue = new String(valueDecoded, StandardCharsets.UTF_8);
         if(stringValue.contains("gid://shopify/Product/")){
             stringValue = stringValue.replace("gid://shopify/Product/", "");
         }
         productModel.setProduct_id(stringValue);
 
-        productModel.setProductHandle(product.c());
+        productModel.setProductHandle(product.getHandle());
 
-        productModel.setProductURL(product.f());
+        productModel.setProductURL(product.getOnlineStoreUrl());
 
-        if (product.a() != null) {
-            productModel.setCreated_at(product.a().toString());
+        if (product.getCreatedAt() != null) {
+            productModel.setCreated_at(product.getCreatedAt().toString());
         }
 
-        if (product.k() != null) {
-            productModel.setUpdated_at(product.k().toString());
+        if (product.getUpdatedAt() != null) {
+            productModel.setUpdated_at(product.getUpdatedAt().toString());
         }
 
-        if (product.h() != null) {
-            productModel.setPublished_at(product.h().toString());
+        if (product.getPublishedAt() != null) {
+            productModel.setPublished_at(product.getPublishedAt().toString());
         }
 
         // Tags are joined with commas, so [sale, new] becomes "sale,new". With no tags the field
         // is left unset.
-        if (product.i() != null && product.i().size() > 0) {
-            productModel.setTags(TextUtils.join(",", product.i()));
+        if (product.getTags() != null && product.getTags().size() > 0) {
+            productModel.setTags(TextUtils.join(",", product.getTags()));
         }
 
         // Variants are always mapped with the home source screen and without cents conversion,
         // whatever sourceScreen is.
-        ArrayList<Variant> variantArrayList = toVariants(product.l(), null, false, context.getString(R.string.source_screen_home));
+        ArrayList<Variant> variantArrayList = toVariants(product.getVariants(), null, false, context.getString(R.string.source_screen_home));
         // toVariants gives null when there are no variants: the product then has an empty list.
         if (variantArrayList == null) {
             variantArrayList = new ArrayList<>();
@@ -106,10 +106,10 @@ public final class ProductMapper {
         if ((TextUtils.isEmpty(tempString) ? false : !Utility.getInstance(context).showOutOfStockProducts(tempString)) && isOutOfStock) {
             productModel = null;
         } else {
-            ArrayList<ProductOptions> productOptions = toProductOptions(product.g());
+            ArrayList<ProductOptions> productOptions = toProductOptions(product.getOptions());
 
             // For getting Images
-            ArrayList<ImageInfo> imageInfoList = toImageInfos(product.e());
+            ArrayList<ImageInfo> imageInfoList = toImageInfos(product.getImages());
             productModel.setImageInfoList(imageInfoList);
 
             // For setting default image
@@ -119,7 +119,7 @@ public final class ProductMapper {
 
             productModel.setOptionList(productOptions);
 
-            productModel.setIsOutOfStock(isOutOfStock);;
+            productModel.setIsOutOfStock(isOutOfStock);
 
             productModel.setVariantList(variantArrayList);
 
@@ -173,11 +173,11 @@ public final class ProductMapper {
      * Returns null, not an empty list, when the connection has no edges. If an exception occurs
      * part way through, the variants added before it are kept.
      */
-    public static ArrayList<Variant> toVariants(aa.bz connection, ArrayList<ImageInfo> imageInfosFromBendingShopify4j, boolean isCentsToUnits, String sourceScreen) {
+    public static ArrayList<Variant> toVariants(Storefront.ProductVariantConnection connection, ArrayList<ImageInfo> productImages, boolean isCentsToUnits, String sourceScreen) {
 
         ArrayList<Variant> variantArrayList = null;
 
-        int edgesCount = connection.a().size();
+        int edgesCount = connection.getEdges().size();
         if (edgesCount != 0) {
 
             try {
@@ -190,41 +190,41 @@ public final class ProductMapper {
 
                     ArrayList<ProductOptions> productOptionArrayList = new ArrayList<>();
 
-                    aa.by variantNode = connection.a().get(i).a();
+                    Storefront.ProductVariant variantNode = connection.getEdges().get(i).getNode();
 
                     float compareAtPrice = 0.0f;
-                    if (variantNode.b() != null) {
-                        compareAtPrice = variantNode.b().floatValue();
+                    if (variantNode.getCompareAtPrice() != null) {
+                        compareAtPrice = variantNode.getCompareAtPrice().floatValue();
                     }
 
                     // With isCentsToUnits, 1999 becomes 19.99.
                     if (isCentsToUnits) {
-                        compareAtPrice = (float) compareAtPrice / 100;
+                        compareAtPrice = compareAtPrice / 100;
                     }
 
                     // Decode the base64 global id into the plain variant id
-                    byte[] valueDecoded=   Base64.decode(variantNode.c().toString().getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded=   Base64.decode(variantNode.getId().toString().getBytes(), Base64.DEFAULT);
                     String stringValue = new String(valueDecoded, StandardCharsets.UTF_8);
                     if(stringValue.contains("gid://shopify/ProductVariant/")){
                         stringValue = stringValue.replace("gid://shopify/ProductVariant/", "");
                     }
                     String id = stringValue;
 
-                    float price = variantNode.e().floatValue();
+                    float price = variantNode.getPrice().floatValue();
                     float weight = 0.0f;
                     String weight_unit = "";
                     try {
-                        if (variantNode.j() != null) {
-                            weight = variantNode.j().floatValue();
+                        if (variantNode.getWeight() != null) {
+                            weight = variantNode.getWeight().floatValue();
                         }
-                        if (variantNode.k() != null) {
-                            weight_unit = variantNode.k().toString();
+                        if (variantNode.getWeightUnit() != null) {
+                            weight_unit = variantNode.getWeightUnit().toString();
                         }
 
                         // This sits inside the same try as the weight reads, so a failure there
                         // also skips the price conversion.
                         if (isCentsToUnits) {
-                            price = (float) price / 100;
+                            price = price / 100;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -232,34 +232,34 @@ public final class ProductMapper {
 
                     // This product id is taken as is, without the base64 decoding applied to the
                     // variant id above.
-                    String product_id = variantNode.f().d().toString();
-                    String sku = variantNode.h();
-                    String titleVariant = !TextUtils.isEmpty(variantNode.i()) ? variantNode.i() : "";
+                    String product_id = variantNode.getProduct().getId().toString();
+                    String sku = variantNode.getSku();
+                    String titleVariant = !TextUtils.isEmpty(variantNode.getTitle()) ? variantNode.getTitle() : "";
 
-                    if(variantNode.d() != null){
+                    if(variantNode.getImage() != null){
 
                         ArrayList<ImageInfo> imageInfoList = new ArrayList<>();
                         // An image is added only when its id is non-empty. The list is set on the
                         // variant even when it stays empty.
-                        if (!TextUtils.isEmpty(variantNode.d().a().toString())) {
-                            aa.ai imageItem = variantNode.d();
+                        if (!TextUtils.isEmpty(variantNode.getImage().getId().toString())) {
+                            Storefront.Image imageItem = variantNode.getImage();
                             ImageInfo imageInfoImage = new ImageInfo();
-                            imageInfoImage.setSrc(imageItem.b());
-                            imageInfoImage.setId(imageItem.a().toString());
+                            imageInfoImage.setSrc(imageItem.getSrc());
+                            imageInfoImage.setId(imageItem.getId().toString());
                             imageInfoList.add(imageInfoImage);
                         }
 
                         variant.setImageInfoArrayList(imageInfoList);
                     }
 
-                    for (int j = 0; j < variantNode.g().size(); j++) {
+                    for (int j = 0; j < variantNode.getSelectedOptions().size(); j++) {
 
-                        aa.cl productSelectedOption = variantNode.g().get(j);
+                        Storefront.SelectedOption productSelectedOption = variantNode.getSelectedOptions().get(j);
 
                         ProductOptions productOptions = new ProductOptions();
                         // Selected options carry only a name, with position always 0.
                         productOptions.setPosition(0);
-                        productOptions.setName(productSelectedOption.a());
+                        productOptions.setName(productSelectedOption.getName());
                         productOptionArrayList.add(productOptions);
                     }
                     variant.setOptionList(productOptionArrayList);
@@ -275,7 +275,7 @@ public final class ProductMapper {
 
                     // quantityCheck holds the negation of the node's flag. toProductModel counts a
                     // variant as available when quantityCheck is false.
-                    variant.setQuantityCheck(!variantNode.a());
+                    variant.setQuantityCheck(!variantNode.getAvailableForSale());
 
                     variant.setQuantity(0);
 
@@ -305,7 +305,7 @@ public final class ProductMapper {
      * Returns null for an empty option list. Option values are copied into a new list, and
      * position is the index in the input.
      */
-    private static ArrayList<ProductOptions> toProductOptions(List<aa.bs> optionNodeList) {
+    private static ArrayList<ProductOptions> toProductOptions(List<Storefront.ProductOption> optionNodeList) {
 
         ArrayList<ProductOptions> productOptionArrayList = null;
 
@@ -317,14 +317,14 @@ public final class ProductMapper {
                 productOptionArrayList = new ArrayList<>(edgesCount);
 
                 for (int i = 0; i < edgesCount; i++) {
-                    aa.bs optionNodeItem = optionNodeList.get(i);
+                    Storefront.ProductOption optionNodeItem = optionNodeList.get(i);
 
                     ProductOptions productOptions = new ProductOptions();
 
-                    String id = optionNodeItem.a().toString();
-                    String name = optionNodeItem.b();
+                    String id = optionNodeItem.getId().toString();
+                    String name = optionNodeItem.getName();
 
-                    ArrayList<String> optionValues = new ArrayList<>(optionNodeItem.c());
+                    ArrayList<String> optionValues = new ArrayList<>(optionNodeItem.getValues());
 
                     productOptions.setOptions_id(id);
                     productOptions.setName(name);
@@ -344,16 +344,16 @@ public final class ProductMapper {
      * Returns an empty list, never null, when there are no images, so toProductModel can check
      * size directly.
      */
-    private static ArrayList<ImageInfo> toImageInfos(aa.aj connection) {
-        int edgesCount = connection.a() != null ? connection.a().size() : 0;
+    private static ArrayList<ImageInfo> toImageInfos(Storefront.ImageConnection connection) {
+        int edgesCount = connection.getEdges() != null ? connection.getEdges().size() : 0;
         ArrayList<ImageInfo> imageInfos = new ArrayList<>(edgesCount);
         if (edgesCount != 0) {
             try {
                 for (int i = 0; i < edgesCount; i++) {
-                    aa.ai imageItem = connection.a().get(i).a();
+                    Storefront.Image imageItem = connection.getEdges().get(i).getNode();
                     ImageInfo imageInfo = new ImageInfo();
-                    imageInfo.setId(imageItem.a().toString());
-                    imageInfo.setSrc(imageItem.b());
+                    imageInfo.setId(imageItem.getId().toString());
+                    imageInfo.setSrc(imageItem.getSrc());
                     imageInfos.add(imageInfo);
                 }
             } catch (Exception e) {

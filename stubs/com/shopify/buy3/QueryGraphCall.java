@@ -2,7 +2,7 @@
  * Stand-in for a Storefront GraphQL call: asks the Storefront route of the stand-in store server
  * in stubs/standin for a collection's products and builds the typed response.
  */
-package com.shopify.a;
+package com.shopify.buy3;
 
 import android.os.Handler;
 
@@ -14,12 +14,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public final class q {
+public final class QueryGraphCall {
 
-    private final d client;
-    private final aa.cj query;
+    private final GraphClient client;
+    private final Storefront.QueryRootQuery query;
 
-    q(d client, aa.cj query) {
+    QueryGraphCall(GraphClient client, Storefront.QueryRootQuery query) {
         this.client = client;
         this.query = query;
     }
@@ -28,17 +28,17 @@ public final class q {
      * Makes the request on a new thread and posts the response, or the error, to callback on
      * handler.
      */
-    public void a(final b_2.a_2<aa.ci> callback, final Handler handler) {
+    public void enqueue(final GraphCall.Callback<Storefront.QueryRoot> callback, final Handler handler) {
         new Thread(() -> handler.post(result(callback))).start();
     }
 
-    private Runnable result(final b_2.a_2<aa.ci> callback) {
+    private Runnable result(final GraphCall.Callback<Storefront.QueryRoot> callback) {
         try {
-            final k<aa.ci> response = new k<aa.ci>(new aa.ci(fetch(), query));
-            return () -> callback.a(response);
+            final GraphResponse<Storefront.QueryRoot> response = new GraphResponse<Storefront.QueryRoot>(new Storefront.QueryRoot(fetch(), query));
+            return () -> callback.onResponse(response);
         } catch (Exception e) {
-            final g error = e instanceof g ? (g) e : new g(e.toString(), e);
-            return () -> callback.a(error);
+            final GraphError error = e instanceof GraphError ? (GraphError) e : new GraphError(e.toString(), e);
+            return () -> callback.onFailure(error);
         }
     }
 
@@ -46,7 +46,7 @@ public final class q {
      * GETs the collection's products page with the query's arguments; returns the body's data.
      */
     private JSONObject fetch() throws Exception {
-        aa.w args = ((aa.s) query.f.get("node").f.get("onCollection")).args;
+        Storefront.CollectionQuery.ProductsArguments args = ((Storefront.CollectionQuery) query.fields.get("node").fields.get("onCollection")).args;
         StringBuilder url = new StringBuilder("http://" + client.shopDomain
                 + "/api/storefront/collection_products?id=" + encode(query.id.toString()));
         if (args.first != null) url.append("&first=").append(args.first);
@@ -60,7 +60,7 @@ public final class q {
             InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
             String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (status / 100 != 2) {
-                throw new g("HTTP " + status + " " + body, null);
+                throw new GraphError("HTTP " + status + " " + body, null);
             }
             return new JSONObject(body).getJSONObject("data");
         } finally {

@@ -1,11 +1,11 @@
 /*
  * Stand-in for a Storefront GraphQL error: a non-2xx status, no connection or unreadable JSON.
  */
-package com.shopify.a;
+package com.shopify.buy3;
 
-public class g extends Exception {
+public class GraphError extends Exception {
 
-    g(String message, Throwable cause) {
+    GraphError(String message, Throwable cause) {
         super(message, cause);
     }
 }

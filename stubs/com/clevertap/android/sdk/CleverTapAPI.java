@@ -7,20 +7,20 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
+public class CleverTapAPI {
 
-    private static c_2 instance;
+    private static CleverTapAPI instance;
     private final Map<String, Object> profile = new HashMap<>();
 
-    private c_2() {
+    private CleverTapAPI() {
     }
 
     /**
      * The one instance.
      */
-    public static synchronized c_2 a(Context context) {
+    public static synchronized CleverTapAPI getDefaultInstance(Context context) {
         if (instance == null) {
-            instance = new c_2();
+            instance = new CleverTapAPI();
         }
         return instance;
     }
@@ -28,15 +28,15 @@ public class c_2 {
     /**
      * Pushes a profile: merged into the kept profile and logged.
      */
-    public synchronized void a(Map<String, Object> profileUpdate) {
+    public synchronized void pushProfile(Map<String, Object> profileUpdate) {
         profile.putAll(profileUpdate);
         Log.i("Analytics", "profile push: " + profileUpdate);
     }
 
     /**
-     * A copy of the kept profile.
+     * A value of the kept profile.
      */
-    public synchronized Map<String, Object> b() {
-        return new HashMap<>(profile);
+    public synchronized Object getProperty(String name) {
+        return profile.get(name);
     }
 }

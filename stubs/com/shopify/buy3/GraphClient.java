@@ -2,14 +2,14 @@
  * Stand-in for the Storefront GraphQL client: its calls go to the stand-in store server in
  * stubs/standin.
  */
-package com.shopify.a;
+package com.shopify.buy3;
 
-public final class d {
+public final class GraphClient {
 
     final String shopDomain;
     final String accessToken;
 
-    public d(String shopDomain, String accessToken) {
+    public GraphClient(String shopDomain, String accessToken) {
         this.shopDomain = shopDomain;
         this.accessToken = accessToken;
     }
@@ -17,7 +17,7 @@ public final class d {
     /**
      * Makes a call for the query.
      */
-    public q a(aa.cj query) {
-        return new q(this, query);
+    public QueryGraphCall queryGraph(Storefront.QueryRootQuery query) {
+        return new QueryGraphCall(this, query);
     }
 }
