@@ -140,7 +140,7 @@ public class ProductJsonParser {
                 shopDomain = utility.getShop_url();
             }
             productModel.setProductURL("http://" + shopDomain + "/products/" + handle);
-            String showOorStockKey = "";
+            String showOutOfStockKey = "";
 
             // Maps the calling screen to its out-of-stock setting key. An empty or unknown screen
             // yields no key, and the product is then always shown.
@@ -148,18 +148,18 @@ public class ProductJsonParser {
 
                 if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))) {
 
-                    showOorStockKey = context.getString(R.string.show_out_of_stock_products_home);
+                    showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_home);
                 } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_search))) {
-                    showOorStockKey = context.getString(R.string.show_out_of_stock_products_search);
+                    showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_search);
                 } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_plp))) {
-                    showOorStockKey = context.getString(R.string.show_out_of_stock_products_plp);
+                    showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_plp);
                 } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_account))) {
-                    showOorStockKey = context.getString(R.string.show_out_of_stock_products_account);
+                    showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_account);
                 }
             }
             boolean showStock = false;
-            if (!TextUtils.isEmpty(showOorStockKey)) {
-                showStock = utility.showOutOfStockProducts(showOorStockKey);
+            if (!TextUtils.isEmpty(showOutOfStockKey)) {
+                showStock = utility.showOutOfStockProducts(showOutOfStockKey);
             } else {
                 showStock = true;
             }
@@ -312,13 +312,13 @@ public class ProductJsonParser {
 
                     // getJSONArray throws when "values" is missing, which ends the loop with the
                     // options added so far.
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("values");
+                    JSONArray valuesJsonArray = jsonObject.getJSONArray("values");
 
-                    if (jsonArray1 != null) {
-                        int optionValueCount = jsonArray1.length();
+                    if (valuesJsonArray != null) {
+                        int optionValueCount = valuesJsonArray.length();
                         if (optionValueCount != 0) {
                             for (int j = 0; j < optionValueCount; j++) {
-                                values.add(jsonArray1.optString(j));
+                                values.add(valuesJsonArray.optString(j));
 
 
                             }
@@ -462,7 +462,7 @@ public class ProductJsonParser {
                 // has() rather than isNull() is used here, so an explicit JSON null comes back as
                 // the text "null". That is non-empty and not "Shopify", so the variant ends up
                 // with no quantity check.
-                String inventory_managemet = variantJSONObject.has("inventory_management") ? variantJSONObject.getString("inventory_management") : "";
+                String inventoryManagement = variantJSONObject.has("inventory_management") ? variantJSONObject.getString("inventory_management") : "";
                 String option1 = variantJSONObject.isNull("option1") ? "" : variantJSONObject.optString("option1");
                 String option2 = variantJSONObject.isNull("option2") ? "" : variantJSONObject.optString("option2");
                 String option3 = variantJSONObject.isNull("option3") ? "" : variantJSONObject.optString("option3");
@@ -593,10 +593,10 @@ public class ProductJsonParser {
                 // Stock is tracked only when the store itself manages inventory and the policy is
                 // "deny", meaning sales stop at zero. Any other management value or policy lets
                 // the variant sell regardless of quantity.
-                if (!TextUtils.isEmpty(inventory_managemet)) {
-                    if (inventory_managemet.equalsIgnoreCase("Shopify")) {
-                        String operator = variantJSONObject.optString("inventory_policy");
-                        if (operator.equalsIgnoreCase("deny")) {
+                if (!TextUtils.isEmpty(inventoryManagement)) {
+                    if (inventoryManagement.equalsIgnoreCase("Shopify")) {
+                        String inventoryPolicy = variantJSONObject.optString("inventory_policy");
+                        if (inventoryPolicy.equalsIgnoreCase("deny")) {
                             variant.setQuantityCheck(true);
                         } else {
                             variant.setQuantityCheck(false);
@@ -628,7 +628,7 @@ public class ProductJsonParser {
                 if (requiresShipping) {
                     variant.setShippingCharges(0);
                 }
-                String showOorStockKey = "";
+                String showOutOfStockKey = "";
 
                 if (!TextUtils.isEmpty(calledFromScreen)) {
 
@@ -637,16 +637,16 @@ public class ProductJsonParser {
                     // every variant.
                     if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))) {
 
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_home);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_home);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_search))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_search);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_search);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_plp))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_plp);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_plp);
                     }
                 }
                 boolean showStock = false;
-                if (!TextUtils.isEmpty(showOorStockKey)) {
-                    showStock = utility.showOutOfStockProducts(showOorStockKey);
+                if (!TextUtils.isEmpty(showOutOfStockKey)) {
+                    showStock = utility.showOutOfStockProducts(showOutOfStockKey);
                 } else {
                     showStock = true;
                 }
@@ -862,11 +862,11 @@ public class ProductJsonParser {
 
 
     /**
-     * Parses a "products" response, passing tag_key on as the calling screen. With null tags there
+     * Parses a "products" response, passing calledFromScreen on to parseProduct. With null tags there
      * is no tag filter. Otherwise a product must carry every requested tag. Returns null when the
      * array is missing or empty.
      */
-    public ArrayList<ProductModel> filterProductsByTags(String tag_key, ArrayList<String> tags, String products) {
+    public ArrayList<ProductModel> filterProductsByTags(String calledFromScreen, ArrayList<String> tags, String products) {
 
         ArrayList<ProductModel> productModelArrayList = null;
         try {
@@ -926,7 +926,7 @@ public class ProductJsonParser {
                     }
 
 
-                    ProductModel productModel = this.parseProduct(item, tag_key);
+                    ProductModel productModel = this.parseProduct(item, calledFromScreen);
                     if (productModel != null) {
                         productModelArrayList.add(productModel);
 
@@ -1045,8 +1045,8 @@ public class ProductJsonParser {
                 String sortOrder = "";
                 if (!item.isNull("categoryModel")) {
 
-                    JSONObject imageJSONObject = item.getJSONObject("categoryModel");
-                    sortOrder = imageJSONObject.getString("sortOrder");
+                    JSONObject categoryJSONObject = item.getJSONObject("categoryModel");
+                    sortOrder = categoryJSONObject.getString("sortOrder");
 
 
                 }
@@ -1210,23 +1210,23 @@ public class ProductJsonParser {
                     shopDomain = utility.getShop_url();
                 }
                 productModel.setProductURL("http://" + shopDomain + "/products/" + handle);
-                String showOorStockKey = "";
+                String showOutOfStockKey = "";
                 if (!TextUtils.isEmpty(calledFromScreen)) {
 
                     if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))) {
 
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_home);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_home);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_search))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_search);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_search);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_plp))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_plp);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_plp);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_account))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_account);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_account);
                     }
                 }
                 boolean showStock = false;
-                if (!TextUtils.isEmpty(showOorStockKey)) {
-                    showStock = utility.showOutOfStockProducts(showOorStockKey);
+                if (!TextUtils.isEmpty(showOutOfStockKey)) {
+                    showStock = utility.showOutOfStockProducts(showOutOfStockKey);
                 } else {
                     showStock = true;
                 }
@@ -1349,10 +1349,10 @@ public class ProductJsonParser {
 
 
                 if (!variantJSONObject.isNull("optionList")) {
-                    JSONArray oprionsArray = variantJSONObject.getJSONArray("optionList");
-                    for (int k = 0; k < oprionsArray.length(); k++) {
+                    JSONArray optionsArray = variantJSONObject.getJSONArray("optionList");
+                    for (int k = 0; k < optionsArray.length(); k++) {
 
-                        JSONObject opt = oprionsArray.getJSONObject(k);
+                        JSONObject opt = optionsArray.getJSONObject(k);
 
 
                         ProductOptions productOptions = new ProductOptions();
@@ -1425,22 +1425,22 @@ public class ProductJsonParser {
                 if (requiresShipping) {
                     variant.setShippingCharges(0);
                 }
-                String showOorStockKey = "";
+                String showOutOfStockKey = "";
 
                 if (!TextUtils.isEmpty(calledFromScreen)) {
 
                     if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home))) {
 
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_home);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_home);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_search))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_search);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_search);
                     } else if (calledFromScreen.equalsIgnoreCase(context.getString(R.string.source_screen_plp))) {
-                        showOorStockKey = context.getString(R.string.show_out_of_stock_products_plp);
+                        showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_plp);
                     }
                 }
                 boolean showStock = false;
-                if (!TextUtils.isEmpty(showOorStockKey)) {
-                    showStock = utility.showOutOfStockProducts(showOorStockKey);
+                if (!TextUtils.isEmpty(showOutOfStockKey)) {
+                    showStock = utility.showOutOfStockProducts(showOutOfStockKey);
                 } else {
                     showStock = true;
                 }
