@@ -290,8 +290,7 @@ public class ProductJsonParser {
 
         ArrayList<ProductOptions> productOptionsArrayList = null;
 
-        int length = 0;
-        length = jsonArray.length();
+        int length = jsonArray.length();
 
 
         if (length != 0) try {
@@ -755,7 +754,7 @@ public class ProductJsonParser {
      */
     public static long durationBetween(Date startDate, Date endDate, TimeUnit units) {
         long durationInMillis = endDate.getTime() - startDate.getTime();
-        return (units.convert(durationInMillis, TimeUnit.MILLISECONDS));
+        return units.convert(durationInMillis, TimeUnit.MILLISECONDS);
     }
 
 
@@ -770,20 +769,20 @@ public class ProductJsonParser {
         try {
             Utility utility = Utility.getInstance(context);
             String id = jsonObject.getString("id");
-            String title = jsonObject.isNull("title") ? ("") : (jsonObject.getString("title"));
-            String handle = jsonObject.isNull("handle") ? ("") : jsonObject.getString("handle");
+            String title = jsonObject.isNull("title") ? "" : jsonObject.getString("title");
+            String handle = jsonObject.isNull("handle") ? "" : jsonObject.getString("handle");
             if (!jsonObject.isNull("description")) {
                 jsonObject.getString("description");
             }
-            String published_at = jsonObject.isNull("published_at") ? ("") : jsonObject.getString("published_at");
+            String published_at = jsonObject.isNull("published_at") ? "" : jsonObject.getString("published_at");
             if (TextUtils.isEmpty(published_at) || published_at.equalsIgnoreCase("null")) {
                 return null;
             }
-            String vendor = jsonObject.isNull("vendor") ? ("") : jsonObject.getString("vendor");
+            String vendor = jsonObject.isNull("vendor") ? "" : jsonObject.getString("vendor");
             if (!jsonObject.isNull("type")) {
                 jsonObject.getString("type");
             }
-            String created_at = jsonObject.isNull("created_at") ? ("") : jsonObject.optString("created_at");
+            String created_at = jsonObject.isNull("created_at") ? "" : jsonObject.optString("created_at");
 
             ArrayList<ImageInfo> imageInfoArrayList = null;
 
@@ -880,8 +879,7 @@ public class ProductJsonParser {
 
 
             if (productArray != null && productArray.length() > 0) {
-                int size = 0;
-                size = productArray.length();
+                int size = productArray.length();
 
 
                 productModelArrayList = new ArrayList<ProductModel>(size);
@@ -954,8 +952,7 @@ public class ProductJsonParser {
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
             if (jsonArray != null && jsonArray.length() > 0) {
-                int size = 0;
-                size = jsonArray.length();
+                int size = jsonArray.length();
 
                 productModelArrayList = new ArrayList<ProductModel>(size);
                 for (int j = 0; j < size; j++) {
@@ -990,8 +987,7 @@ public class ProductJsonParser {
 
 
             if (productArray != null && productArray.length() > 0) {
-                int size = 0;
-                size = productArray.length();
+                int size = productArray.length();
 
 
                 productModelArrayList = new ArrayList<ProductModel>(size);
