@@ -45,11 +45,11 @@ public class CustomerRegistrar {
     ArrayList<FormModel> formFields;
 
     private SDKUtility sdkUtility;
-    public CustomerRegistrar(int messageWhat, Messenger replyMessenger, Context context, ArrayList<FormModel> layout){
+    public CustomerRegistrar(int messageWhat, Messenger replyMessenger, Context context, ArrayList<FormModel> formFields){
         this.messageWhat = messageWhat;
         this.replyMessenger = replyMessenger;
         this.context = context;
-        this.formFields = layout;
+        this.formFields = formFields;
         sdkUtility = SDKUtility.getInstance(context);
     }
 
@@ -83,8 +83,8 @@ public class CustomerRegistrar {
      * sends no reply at all.
      */
     private void register(String firstName, String lastName, String emailRegister, String passwordRegister){
-        AccountCredentials myAccount = new AccountCredentials(emailRegister, passwordRegister, firstName, lastName);
-        sdkUtility.getBuyClient().createCustomer(myAccount, new Callback<Customer>() {
+        AccountCredentials credentials = new AccountCredentials(emailRegister, passwordRegister, firstName, lastName);
+        sdkUtility.getBuyClient().createCustomer(credentials, new Callback<Customer>() {
             @Override
             public void success(Customer customer) {
                 handleCustomer(customer);
@@ -133,7 +133,7 @@ public class CustomerRegistrar {
             Logger.log("Analytics", "Analytics : Clevertap");
             Set<Map.Entry<String, Object>> paramSet = profileUpdate.entrySet();
             for (Map.Entry<String, Object> item : paramSet) {
-                Logger.log("Analytics", item.getKey().toString() + " : " + item.getValue().toString());
+                Logger.log("Analytics", item.getKey() + " : " + item.getValue().toString());
             }
         }catch(Exception e){
             new ExceptionReporter(context, e, AppGlobals.appData.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -211,9 +211,9 @@ public class CustomerRegistrar {
             String errorMessage = context.getResources().getString(R.string.unexpected_error);
             if (!TextUtils.isEmpty(error)) {
                 try {
-                    JSONObject testObject = new JSONObject(error);
-                    if (testObject.has("errors")) {
-                        JSONObject errorObject = testObject.getJSONObject("errors");
+                    JSONObject errorJson = new JSONObject(error);
+                    if (errorJson.has("errors")) {
+                        JSONObject errorObject = errorJson.getJSONObject("errors");
                         if (errorObject.length() > 0 && errorObject != null && errorObject.has("customer")) {
                             JSONObject customerErrorObject = errorObject.getJSONObject("customer");
                             if (customerErrorObject.length() > 0 && customerErrorObject != null && customerErrorObject.has("email")) {
@@ -227,10 +227,10 @@ public class CustomerRegistrar {
                                 }
                             } else if (customerErrorObject.length() > 0
                                     && customerErrorObject != null && customerErrorObject.has("base")) {
-                                JSONArray emailErrorArray = customerErrorObject.getJSONArray("base");
-                                if (emailErrorArray.length() > 0 && emailErrorArray != null) {
-                                    for (int position = 0; position < emailErrorArray.length(); position++) {
-                                        JSONObject baseObject = emailErrorArray.getJSONObject(position);
+                                JSONArray baseErrorArray = customerErrorObject.getJSONArray("base");
+                                if (baseErrorArray.length() > 0 && baseErrorArray != null) {
+                                    for (int position = 0; position < baseErrorArray.length(); position++) {
+                                        JSONObject baseObject = baseErrorArray.getJSONObject(position);
                                         errorMessage = baseObject.getString("message");
                                     }
                                 }

@@ -133,7 +133,7 @@ public class FeaturedProductsTask extends ResponseHandler {
 
         try {
 
-            Logger.log("appdebug", "Failed to get customer details");
+            Logger.log("appdebug", "Failed to get featured products");
             Message message = Message.obtain(null, 49);
             Bundle bundle = new Bundle();
             String errorMessage = "";

@@ -89,21 +89,21 @@ public final class ProductMapper {
         }
 
         // Each known screen has its own out-of-stock setting. An empty or unknown screen leaves
-        // tempString empty, and then the product is never dropped.
-        String tempString = "";
+        // showOutOfStockKey empty, and then the product is never dropped.
+        String showOutOfStockKey = "";
         if (!TextUtils.isEmpty(sourceScreen)) {
             if (sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_home)))
-                tempString = context.getString(R.string.show_out_of_stock_products_home);
+                showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_home);
             else if (sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_search)))
-                tempString = context.getString(R.string.show_out_of_stock_products_search);
+                showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_search);
             else if(sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_plp)))
-                tempString = context.getString(R.string.show_out_of_stock_products_plp);
+                showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_plp);
             else if(sourceScreen.equalsIgnoreCase(context.getString(R.string.source_screen_account)))
-                tempString = context.getString(R.string.show_out_of_stock_products_account);
+                showOutOfStockKey = context.getString(R.string.show_out_of_stock_products_account);
         }
         // The product is dropped only when the screen's setting says not to show out-of-stock
         // products and the product is out of stock.
-        if ((TextUtils.isEmpty(tempString) ? false : !Utility.getInstance(context).showOutOfStockProducts(tempString)) && isOutOfStock) {
+        if (!TextUtils.isEmpty(showOutOfStockKey) && !Utility.getInstance(context).showOutOfStockProducts(showOutOfStockKey) && isOutOfStock) {
             productModel = null;
         } else {
             ArrayList<ProductOptions> productOptions = toProductOptions(product.getOptions());
