@@ -11,21 +11,23 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.Header;
 
+import plobalapps.android.baselib.listener.TaskListener;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.network.HttpClient;
+import plobalapps.android.baselib.network.ResponseHandler;
 
 /**
  * Fetches products for a caller-supplied id string and passes the result to a TaskListener.
  */
-public class ProductsByIdsFetcher extends plobalapps.android.baselib.network.ResponseHandler {
+public class ProductsByIdsFetcher extends ResponseHandler {
 
     private Context context = null;
     private String productIds;
     private Utility utility;
-    public plobalapps.android.baselib.listener.TaskListener callback = null;
+    public TaskListener callback = null;
     private static final String LOG_TAG = ProductsByIdsFetcher.class.getSimpleName();
 
-    public ProductsByIdsFetcher(Context context, String productIds, plobalapps.android.baselib.listener.TaskListener callback) {
+    public ProductsByIdsFetcher(Context context, String productIds, TaskListener callback) {
         this.callback = callback;
         this.context = context;
         this.productIds=productIds;
@@ -53,13 +55,13 @@ public class ProductsByIdsFetcher extends plobalapps.android.baselib.network.Res
             if (this.callback != null) {
                 String responseString = new String(bytes);
 
-                ProductJsonParser mProductJsonParser = new ProductJsonParser(this.context);
-                ArrayList<ProductModel> list = mProductJsonParser.filterProductsByTags(this.context.getString(R.string.source_screen_home), null, responseString);
+                ProductJsonParser parser = new ProductJsonParser(this.context);
+                ArrayList<ProductModel> list = parser.filterProductsByTags(this.context.getString(R.string.source_screen_home), null, responseString);
 	            // The list passed on is the result of Utility.sortProductsByIds over the requested
 	            // ids. The raw response goes along with it under "response".
 	            ArrayList<ProductModel> productList=Utility.sortProductsByIds(productIds,list);
                 LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-                map.put("list", (ArrayList<ProductModel>) productList);
+                map.put("list", productList);
                 map.put("response", responseString);
 
                 this.callback.onTaskCompleted(map);
