@@ -57,7 +57,7 @@ public class CartFetcher extends ResponseHandler {
         client.get(url);
     }
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
         Logger.log("shopify","Failed to get the cart response");
         Message message = Message.obtain(null, messageWhat);
         Bundle bundle = new Bundle();
@@ -76,9 +76,9 @@ public class CartFetcher extends ResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         try{
-            String responseString = new String(bytes);
+            String responseString = new String(body);
 
             // processCart sends the list message itself. The message below only adds a bare
             // REQUEST_STATUS true after it.

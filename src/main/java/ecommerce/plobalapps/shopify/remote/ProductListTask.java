@@ -185,7 +185,7 @@ public class ProductListTask extends ResponseHandler {
      * message, and so does the Messenger when one is set.
      */
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
         Logger.log("shopify", "Failed to get the products");
         Message message = Message.obtain(null, messageWhat);
         Bundle bundle = new Bundle();
@@ -251,12 +251,12 @@ public class ProductListTask extends ResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         try {
 
             ArrayList<ProductModel> productModels;
             ProductJsonParser parser = new ProductJsonParser(context);
-            String responseString = new String(bytes);
+            String responseString = new String(body);
             String screenKey = "";
             // Only home, search and PLP have an out-of-stock setting. Any other screen shows
             // out-of-stock products.

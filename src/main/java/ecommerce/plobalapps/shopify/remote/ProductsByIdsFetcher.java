@@ -42,18 +42,18 @@ public class ProductsByIdsFetcher extends ResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
         if (this.callback != null) {
             callback.onTaskFailed(null);
         }
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         try {
             // Without a callback the response is neither parsed nor kept.
             if (this.callback != null) {
-                String responseString = new String(bytes);
+                String responseString = new String(body);
 
                 ProductJsonParser parser = new ProductJsonParser(this.context);
                 ArrayList<ProductModel> list = parser.filterProductsByTags(this.context.getString(R.string.source_screen_home), null, responseString);

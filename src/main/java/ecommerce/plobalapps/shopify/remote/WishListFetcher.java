@@ -68,7 +68,7 @@ public class WishListFetcher extends ResponseHandler {
 
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
         Logger.log("shopify","Failed to get the wishlist response");
         Message message = Message.obtain(null, messageWhat);
         Bundle bundle = new Bundle();
@@ -83,11 +83,11 @@ public class WishListFetcher extends ResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         try{
             boolean showOutOfStock;
             showOutOfStock = utility.showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_account));
-            String responseString=new String(bytes);
+            String responseString=new String(body);
 
             // processResponse sends its own message with the list first. The message below follows
             // it with only the status and the out-of-stock flag.
