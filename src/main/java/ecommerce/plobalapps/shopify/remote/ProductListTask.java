@@ -57,7 +57,7 @@ public class ProductListTask extends ResponseHandler {
     private LayoutModel layoutModel;
     private Bundle requestBundle;
     private String sourceScreen = "";
-    ProductCache layoutMapper;
+    ProductCache productCache;
     private AppHelper prefs;
     public ProductListTask(Messenger messenger, Context context, String collectionHandle, String page,
                            int messageWhat, boolean searchMode, Bundle bundleData) {
@@ -69,7 +69,7 @@ public class ProductListTask extends ResponseHandler {
         this.searchMode = searchMode;
         utility = Utility.getInstance(this.context);
         this.requestBundle = bundleData;
-        layoutMapper = new ProductCache(this.context);
+        productCache = new ProductCache(this.context);
         prefs = AppHelper.getInstance(this.context);
     }
 
@@ -80,7 +80,7 @@ public class ProductListTask extends ResponseHandler {
     }
 
     /**
-     * Only this constructor sets sortOrder, sortKey and productFilters. It leaves layoutMapper
+     * Only this constructor sets sortOrder, sortKey and productFilters. It leaves productCache
      * null, which is only read when layoutModel is set, and this constructor never sets it.
      */
     public ProductListTask(Messenger messenger, Context context, String collectionHandle, String page,
@@ -123,12 +123,12 @@ public class ProductListTask extends ResponseHandler {
      * products.
      */
     public void fetchProducts() {
-        HttpClient sdkTaskExecutor = new HttpClient(this);
+        HttpClient client = new HttpClient(this);
         if(requestBundle.containsKey(context.getString(R.string.tag_analytics_macro_source_screen) )){
             sourceScreen = requestBundle.getString(context.getString(R.string.tag_analytics_macro_source_screen));
         }
 
-        sdkTaskExecutor.setCredentials(utility.getApp_api_key(), utility.getApp_token());
+        client.setCredentials(utility.getApp_api_key(), utility.getApp_token());
         String requestUrl = null;
         if (searchMode) {
             requestUrl = utility.getURL(11);            // for getting all products
@@ -172,7 +172,7 @@ public class ProductListTask extends ResponseHandler {
                 requestUrl = requestUrl + "?page=" + page;
             }
         }
-        sdkTaskExecutor.get(requestUrl);
+        client.get(requestUrl);
     }
 
     public void setListener(TaskListener listener) {
@@ -202,7 +202,7 @@ public class ProductListTask extends ResponseHandler {
             if (listener != null) {
                 if(layoutModel != null) {
                     String layoutModelId = layoutModel.getId();
-                    String productJson = layoutMapper.getProductsJson(layoutModelId);
+                    String productJson = productCache.getProductsJson(layoutModelId);
                     if (!TextUtils.isEmpty(productJson)) {
                         featuredProductModels = parser.filterProductsByTags(sourceScreen, productFilters, productJson);
                         layoutModel.setProductModel(featuredProductModels);
@@ -341,8 +341,7 @@ public class ProductListTask extends ResponseHandler {
                         // An empty page steps "TAG" back one page, e.g. an empty page "3" sends
                         // "2". No page number is the first page.
                         int nextPage = (TextUtils.isEmpty(page) ? 1 : Integer.parseInt(page)) - 1;
-                        page = "";
-                        page += nextPage;
+                        page = String.valueOf(nextPage);
                     }
                     bundle.putString("TAG", page); // only page number of shown products
                     // Sorting is done locally, after the tag filter.
