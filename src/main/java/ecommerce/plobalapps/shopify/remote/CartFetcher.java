@@ -96,22 +96,22 @@ public class CartFetcher extends ResponseHandler {
 
     private void processCart(String response){
         try{
-	        BaseDataSource mBaseDataSource=BaseDataSource.getInstance(context);
+	        BaseDataSource baseDataSource=BaseDataSource.getInstance(context);
 	        ShopifyDBAdapter shopifyDBAdapter=new ShopifyDBAdapter(context);
-            ArrayList<ShoppingCartItem> cartItems=mBaseDataSource.getCartItems();
+            ArrayList<ShoppingCartItem> cartItems=baseDataSource.getCartItems();
             // Keys are the variant ids of the local cart. Only key presence is checked below.
-            HashMap<String,Integer> selectedCartItems_variant=new HashMap<String,Integer>();
+            HashMap<String,Integer> cartVariantQuantities=new HashMap<String,Integer>();
             if(cartItems!=null&&cartItems.size()>0){
                 for(int i=0;i<cartItems.size();i++){
-                    selectedCartItems_variant.put(cartItems.get(i).getVariant_id(), cartItems.get(i).getQuantity());
+                    cartVariantQuantities.put(cartItems.get(i).getVariant_id(), cartItems.get(i).getQuantity());
                 }
             }
             ArrayList<ShoppingCartItem> cartItemsFromStore= new ArrayList<ShoppingCartItem>();
             if(!TextUtils.isEmpty(response)) {
                 JSONObject productsJson = new JSONObject(response);
-                JSONArray jArray = productsJson.getJSONArray("products");
-                for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject productObject = jArray.getJSONObject(i);
+                JSONArray productsArray = productsJson.getJSONArray("products");
+                for (int i = 0; i < productsArray.length(); i++) {
+                    JSONObject productObject = productsArray.getJSONObject(i);
                     if(!productObject.isNull("variants")) {
                         JSONArray variantsArray = productObject.getJSONArray("variants");
                         for (int j = 0; j < variantsArray.length(); j++) {
@@ -128,7 +128,7 @@ public class CartFetcher extends ResponseHandler {
                                 // without sending the list message.
                                 inventoryQuantity=Integer.parseInt(variant.optString("inventory_quantity"));
                             }
-                            if(selectedCartItems_variant.containsKey(variantId)) {
+                            if(cartVariantQuantities.containsKey(variantId)) {
                                 // The product JSON is saved once for each cart variant it
                                 // contains. This happens even when buildCartItem then drops the
                                 // variant.
@@ -154,7 +154,7 @@ public class CartFetcher extends ResponseHandler {
             }
             // BaseDataSource receives every cart product stored in the database, not only those in
             // this response.
-            mBaseDataSource.saveCartProducts(shopifyDBAdapter.getCartProducts());
+            baseDataSource.saveCartProducts(shopifyDBAdapter.getCartProducts());
 
             Message message = Message.obtain(null, messageWhat);
             Bundle bundle = new Bundle();
