@@ -118,10 +118,10 @@ public class CartValidator {
                                     // The stored variantIndex is tried first, when it is inside
                                     // the variant list.
                                     ProductVariant productVariant = variantIndex < product.getVariants().size() ? product.getVariants().get(variantIndex) : null;
-                                    long item1VariantId = Long.parseLong(item.getVariant_id());
+                                    long itemVariantId = Long.parseLong(item.getVariant_id());
                                     // If the stored index is past the end, or the variant there has
                                     // another id, all variants of the product are scanned by id.
-                                    if (productVariant != null && item1VariantId==productVariant.getId()) {
+                                    if (productVariant != null && itemVariantId==productVariant.getId()) {
                                         myCart.addVariant(productVariant);
                                         myCart.setVariantQuantity(productVariant, quantity);
                                         index = j;
@@ -130,7 +130,7 @@ public class CartValidator {
                                         // fetch the index again matching with id
                                         for (int k = 0; k < product.getVariants().size(); k++) {
                                             productVariant = product.getVariants().get(k);
-                                            if (item1VariantId==productVariant.getId()) {
+                                            if (itemVariantId==productVariant.getId()) {
                                                 myCart.addVariant(productVariant);
                                                 myCart.setVariantQuantity(productVariant, quantity);
                                                 index = j;
