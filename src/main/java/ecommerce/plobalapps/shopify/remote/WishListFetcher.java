@@ -85,8 +85,7 @@ public class WishListFetcher extends ResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         try{
-            boolean showOutOfStock;
-            showOutOfStock = utility.showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_account));
+            boolean showOutOfStock = utility.showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_account));
             String responseString=new String(body);
 
             // processResponse sends its own message with the list first. The message below follows
@@ -111,7 +110,7 @@ public class WishListFetcher extends ResponseHandler {
     private void processResponse(String response){
         try{
             ArrayList<WishListItem> productsOnstore=parseWishList(response);
-	        BaseDataSource mBaseDataSource=BaseDataSource.getInstance(context);
+	        BaseDataSource baseDataSource=BaseDataSource.getInstance(context);
 	        ShopifyDBAdapter shopifyDBAdapter=new ShopifyDBAdapter(context);
             // Every product the store returned is stored with its JSON before any local item is
             // updated.
@@ -120,13 +119,13 @@ public class WishListFetcher extends ResponseHandler {
             }
             for(int i=0;i<wishListItems.size();i++){
                 WishListItem item=wishListItems.get(i);
-                boolean FoundOnStore = false;
+                boolean foundOnStore = false;
                 for(int j=0;j<productsOnstore.size();j++){
                     WishListItem itemOnstore=productsOnstore.get(j);
                     // Ids are compared case-insensitively and the first match wins. The local item
                     // takes the store's availability and product.
                     if(item.getProduct().getProduct_id().equalsIgnoreCase(itemOnstore.getProduct().getProduct_id())){
-                        FoundOnStore=true;
+                        foundOnStore=true;
                         item.setIsAvailable_onStore(itemOnstore.isAvailable_onStore());
                         item.setProduct(itemOnstore.getProduct());
                         break;
@@ -135,15 +134,14 @@ public class WishListFetcher extends ResponseHandler {
                 // Items missing from the response are marked unavailable. Their cached JSON is
                 // saved with published_at set to the text "null". A failure here is only printed
                 // and the loop goes on.
-                if(FoundOnStore==false){
+                if(!foundOnStore){
                     item.setIsAvailable_onStore(false);
                     try{
-                        ProductModel p=item.getProduct();
-                        String product_json = p.getJsonObject();
-                        JSONObject jObj= new JSONObject(product_json);
-                        jObj.put("published_at", "null");
-                        String newJsonObject = jObj.toString();
-                        shopifyDBAdapter.saveWishListProduct(p.getProduct_id(), newJsonObject);
+                        ProductModel product=item.getProduct();
+                        String product_json = product.getJsonObject();
+                        JSONObject json= new JSONObject(product_json);
+                        json.put("published_at", "null");
+                        shopifyDBAdapter.saveWishListProduct(product.getProduct_id(), json.toString());
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -151,7 +149,7 @@ public class WishListFetcher extends ResponseHandler {
             }
 
 	        // The full wishlist is saved, including the items just marked unavailable.
-	        mBaseDataSource.saveWishList(wishListItems);
+	        baseDataSource.saveWishList(wishListItems);
 
 
             Message message = Message.obtain(null, messageWhat);
